@@ -1,0 +1,112 @@
+package in.melroro.codexerp2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import erpstub.ErpServer;
+import in.melroro.codexerp2.base.MyApplication;
+
+/** Test helpers: the server stand-in per test, waiting for replies, and the start screen's register and login. */
+public abstract class StandIn {
+    protected ErpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ErpServer.start();
+        server.actAsRegistry();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The text of the latest of the app's own toasts (MyApplication.showWarning / showInformation). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Registers with the product code and picks the first company instance; returns the start screen at its login panel. */
+    public StartActivity register() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        type(start, R.id.txtproductcode, "DEMO-1234");
+        click(start, R.id.cmdregister);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        ListView list = latestDialog().getListView();
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return start;
+    }
+
+    /** Logs in on the login panel; returns the intent that started the next activity, or null. */
+    public Intent login(StartActivity start, long companyId, String user, String password) {
+        ((in.melroro.codexerp2.popups.CompanyPopup) start.findViewById(R.id.txtcompany)).selected_id = companyId;
+        type(start, R.id.txtusername, user);
+        type(start, R.id.textPassword, password);
+        click(start, R.id.cmdlogin);
+        waitFor(() -> start.isFinishing() || !toastText().isEmpty() || replyFailed(start));
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    static boolean replyFailed(Activity activity) {
+        View details = activity.findViewById(R.id.lblDetails);
+        String text = details == null ? "" : ((TextView) details).getText().toString();
+        return !text.isEmpty() && !text.equals("Processing...");
+    }
+
+    public static MyApplication app(Activity activity) {
+        return (MyApplication) activity.getApplication();
+    }
+}
