@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -98,6 +99,37 @@ public abstract class StandIn {
         click(start, R.id.cmdlogin);
         waitFor(() -> start.isFinishing() || !toastText().isEmpty() || replyFailed(start));
         return shadowOf(start).getNextStartedActivity();
+    }
+
+    /** Registers, logs in as admin to company 1 and starts the main screen as the login's intent names it. */
+    public MainActivity loginToMain() {
+        StartActivity start = register();
+        Intent next = login(start, 1, "admin", "admin123");
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The titles the menu grid shows now. */
+    public static java.util.List<String> menuTitles(MainActivity main) {
+        GridView grid = main.findViewById(R.id.lvwMenu);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            titles.add(((TextView) row.findViewById(R.id.lblTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Taps the menu entries with these titles, one level after another (the menu is at pager position 0). */
+    public static void tapMenu(MainActivity main, String... titles) {
+        main.pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String title : titles) {
+            GridView grid = main.findViewById(R.id.lvwMenu);
+            int index = menuTitles(main).indexOf(title);
+            assertTrue("no menu entry " + title, index >= 0);
+            grid.performItemClick(grid.getChildAt(index), index, grid.getAdapter().getItemId(index));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static boolean replyFailed(Activity activity) {
