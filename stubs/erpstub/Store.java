@@ -54,6 +54,25 @@ public class Store {
         return max + 1;
     }
 
+    /**
+     * What a party owes (negative: what is owed to it): its opening balance, plus the unpaid part of each saved
+     * sales voucher, less that of each purchase voucher, less each collection.
+     */
+    public double partyBalance(String partyid) {
+        double balance = num(find("parties", "id", partyid), "opening_balance");
+        for (JsonObject v : rows("vouchers")) {
+            if (!str(v, "partyid").equals(partyid)) continue;
+            double unpaid = num(v, "total") - num(v, "received");
+            balance += isSales(v) ? unpaid : -unpaid;
+        }
+        for (JsonObject c : rows("collections")) if (str(c, "partyid").equals(partyid)) balance -= num(c, "amount");
+        return balance;
+    }
+
+    public boolean isSales(JsonObject voucher) {
+        return str(find("voucher_types", "id", str(voucher, "vouchertypeid")), "nature").equals("sales");
+    }
+
     public static String str(JsonObject row, String field) {
         JsonElement v = row == null ? null : row.get(field);
         return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
