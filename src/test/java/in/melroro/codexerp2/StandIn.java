@@ -133,9 +133,15 @@ public abstract class StandIn {
     }
 
     static boolean replyFailed(Activity activity) {
-        View details = activity.findViewById(R.id.lblDetails);
-        String text = details == null ? "" : ((TextView) details).getText().toString();
+        String text = sheetText(activity);
         return !text.isEmpty() && !text.equals("Processing...");
+    }
+
+    /** What the request sheet (BottomMessage) shows now: "Processing...", the reply's message, or "". */
+    public static String sheetText(Activity activity) {
+        androidx.fragment.app.Fragment sheet = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("BottomMessage");
+        View view = sheet == null ? null : sheet.getView();
+        return view == null ? "" : ((TextView) view.findViewById(R.id.lblDetails)).getText().toString();
     }
 
     public static MyApplication app(Activity activity) {
