@@ -447,9 +447,9 @@ public class DCViewPage extends MyPage {
         long record_count = data.getRecordCount("dc");
         for (int i = 0; i < record_count; i++) {
             if (finalamt == 0) {
-                finalamt = data.getDataLong("dc", i, "collected_amt");
+                finalamt = data.getDataDouble("dc", i, "collected_amt");
             } else {
-                finalamt = finalamt + data.getDataLong("dc", i, "collected_amt");
+                finalamt = finalamt + data.getDataDouble("dc", i, "collected_amt");
             }
         }
         this.lblfinalamt.setText(String.valueOf(finalamt));

@@ -230,7 +230,7 @@ public class DCView_detailedPage extends MyPage {
 
                     long chequedate = data.getLong("chequedate", 0);
                     parameter.putLong("chequedate", chequedate);
-                    parameter.putLong("collectedamount", data.getLong("collectedamount",0));
+                    parameter.putDouble("collectedamount", data.getDouble("collectedamount",0));
                     parameter.putString("chequeno", data.getString("chequeno"));
                     parameter.putString("bankname", data.getString("bankname"));
                     parameter.putString("branchname", data.getString("branchname"));
@@ -522,16 +522,15 @@ public class DCView_detailedPage extends MyPage {
 
             long numrec=transaction.getRecordCount("dc");
             double total =0;
-            // Sums collectedamount over every "dc" row as longs into a double. Both branches add
-            // the same way because total starts at 0. Rows of 100 and 250 give 350, shown as
-            // "350.0".
+            // Sums collectedamount over every "dc" row into a double. Both branches add the same
+            // way because total starts at 0. Rows of 100 and 250.5 give 350.5, shown as "350.5".
             for (int k=0;k<numrec;k++) {
                 if (total==0) {
 
-                     total=transaction.getDataLong("dc", k, "collectedamount");
+                     total=transaction.getDataDouble("dc", k, "collectedamount");
 
                 }else{
-                     total=total+transaction.getDataLong("dc",k, "collectedamount");
+                     total=total+transaction.getDataDouble("dc",k, "collectedamount");
                 }
             }
 
@@ -668,15 +667,15 @@ public class DCView_detailedPage extends MyPage {
 
         long numrec=transaction.getRecordCount("dc");
         double total =0;
-        // This is the same summation as in fill, e.g. 100 + 250 shows "350.0". Unlike fill, the
+        // This is the same summation as in fill, e.g. 100 + 250.5 shows "350.5". Unlike fill, the
         // list adapter is not refilled here.
         for (int k=0;k<numrec;k++) {
             if (total==0) {
 
-                total=transaction.getDataLong("dc", k, "collectedamount");
+                total=transaction.getDataDouble("dc", k, "collectedamount");
 
             }else{
-                total=total+transaction.getDataLong("dc",k, "collectedamount");
+                total=total+transaction.getDataDouble("dc",k, "collectedamount");
             }
         }
 
@@ -873,9 +872,9 @@ public class DCView_detailedPage extends MyPage {
                 txtchequedate.setText(MyDate.toFormatedString(date_old, "dd/MMM/yy"));
             }
             txtchequeno.setText(parameter.getString("chequeno"));
-            // collectedamount is stored as a long, so an amount of 1500 shows as "1500" with no
-            // decimals.
-            txtamount.setText(Long.toString(parameter.getLong("collectedamount")));
+            // collectedamount is stored as a double, so an amount of 250.5 shows as "250.5" and
+            // 1500 as "1500.0".
+            txtamount.setText(String.valueOf(parameter.getDouble("collectedamount")));
             txtbank.setText(parameter.getString("bankname"));
             txtbranch.setText(parameter.getString("branchname"));
             Log.d(TAG," Type: "+type);

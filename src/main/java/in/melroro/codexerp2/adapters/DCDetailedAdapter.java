@@ -76,11 +76,12 @@ public class DCDetailedAdapter extends RecyclerView.Adapter<DCDetailedAdapter.Vi
             holder.lblamt.setText(dataList.getData("dc", position, "collectedamount"));
             holder.lbldot.setText(dataList.getData("dc", position, "collected_date"));
             holder.dcid = dataList.getDataLong("dc", position, "id");
-            // The holder's Bundle is reused on every rebind. Each key below is rewritten per row,
-            // so no value carries over from the row shown before.
+            // The holder gets a fresh Bundle on every bind (the branches above and below set it to
+            // null), so no value carries over from the row shown before.
+            holder.data = new Bundle();
             holder.data.putLong("dcid", dataList.getDataLong("dc", position, "id"));
             holder.data.putLong("partyid", dataList.getDataLong("dc", position, "partyid"));
-            holder.data.putLong("collectedamount", dataList.getDataLong("dc", position, "collectedamount"));
+            holder.data.putDouble("collectedamount", dataList.getDataDouble("dc", position, "collectedamount"));
             holder.data.putLong("pmid", dataList.getDataLong("dc", position, "paymentmodeid"));
             holder.data.putLong("chequedate", dataList.getDataLong("dc", position, "chequedate"));
             holder.data.putLong("update_count", dataList.getDataLong("dc", position, "update_count"));
