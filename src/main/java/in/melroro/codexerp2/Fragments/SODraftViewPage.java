@@ -87,15 +87,15 @@ public class SODraftViewPage extends MyPage {
         parameter = p;
         dtpfrom.setText(MyDate.toFormatedString(parameter.getLong("datefrom"), "dd/MMM/yyyy"));
         dtpto.setText(MyDate.toFormatedString(parameter.getLong("dateto"), "dd/MMM/yyyy"));
-        txtincharge.setData(parameter.getLong("incharge_id"), parameter.getString("incharge_name"));
-        txtparty.setData(parameter.getLong("party_id"), parameter.getString("party_name"));
+        txtincharge.setData(parameter.getLong("incharge"), parameter.getString("incharge_name"));
+        txtparty.setData(parameter.getLong("partyid"), parameter.getString("party_name"));
         // Both boxes are cleared first so that exactly the combination named by status is left
         // checked.
         chkopen.setChecked(false);
         chkclose.setChecked(false);
-        if(parameter.getInt("status")==0){
+        if(parameter.getLong("status")==0){
             chkopen.setChecked(true);
-        }else if(parameter.getInt("status")==1){
+        }else if(parameter.getLong("status")==1){
             chkclose.setChecked(true);
         }else{
             chkopen.setChecked(true);
@@ -137,7 +137,7 @@ public class SODraftViewPage extends MyPage {
         View V = inflater.inflate(R.layout.sodraft_view_layout, container, false);
         if(savedInstanceState!=null){
             parameter =savedInstanceState.getBundle("parameter");
-            if(parameter.getInt("reporttype")==2||chkDetailed.isChecked()) {
+            if(parameter.getInt("report_type")==2) {
                 SODraftAdapter_detailed.setList(savedInstanceState.getString("data"));
             }else {
                 SODraftAdapter.setList(savedInstanceState.getString("data"));
@@ -183,7 +183,7 @@ public class SODraftViewPage extends MyPage {
                         parameter=p;
                     }
                 });
-                pageAdapter.addPage(popup,"Create SO Draft",pager.getCurrentItem() + 1 , 0,false,false);
+                pageAdapter.addPage(popup,"Create SO Draft",pager.getCurrentItem() + 1 , 0,true,false);
                 pager.setCurrentItem(pager.getCurrentItem() +1);
             }
         });
@@ -610,7 +610,7 @@ public class SODraftViewPage extends MyPage {
         record.clear();
         String append ="getdata/itemdetails_sodraft.php?c1=11&c2=11&itemid="+Id;
         append+="&dot="+String.valueOf(parameter.getLong("dot"));
-        append+="&partyid="+String.valueOf(parameter.getLong("partyid"));
+        append+="&partyid="+String.valueOf(para_draft.getLong("partyid"));
         append+="&itemcode="+txtcode.getText().toString().trim();
         append+="&companyid="+String.valueOf(app.codex_companyid);
         DataVehicleParameters p = new DataVehicleParameters();
@@ -685,7 +685,7 @@ public class SODraftViewPage extends MyPage {
      * They require a party, an item name, a non-zero qty and a unit whose id is not 0.
      */
     public void save_draft(){
-        if(parameter.getLong("partyid")==0){
+        if(para_draft.getLong("partyid")==0){
             app.showWarning("Please Select party");
             return;
         }
@@ -708,7 +708,7 @@ public class SODraftViewPage extends MyPage {
             record.clear();
             // The id is 0 when no draft id was loaded.
             record.addField("id", String.valueOf(para_draft.getLong("draftid",0)));
-            record.addField("partyid", String.valueOf(parameter.getLong("partyid", 0)));
+            record.addField("partyid", String.valueOf(para_draft.getLong("partyid", 0)));
             record.addField("orderdot", String.valueOf(parameter.getLong("dot", 0)));
             record.addField("companyid", String.valueOf(app.codex_companyid));
             record.addField("inchargeid", String.valueOf(app.codex_empid));

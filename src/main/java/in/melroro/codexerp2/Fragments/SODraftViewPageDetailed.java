@@ -186,6 +186,7 @@ public class SODraftViewPageDetailed extends MyPage {
                 imm.hideSoftInputFromWindow(txtparty.getWindowToken(), 0);
                 parameter.putLong("partyid",txtparty.selected_id);
                 parameter.putString("party_name",txtparty.selected_text);
+                lay_data.setVisibility(View.VISIBLE);
             }
         });
         lbldate.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +231,7 @@ public class SODraftViewPageDetailed extends MyPage {
                 }
                 // Resets para_draft for a new line with status 0 (open) and update_count 0. qty
                 // starts at "1.00", matching the default set in popupSOdrft.
-                para_draft.putLong("id", 0);
+                para_draft.putLong("draftid", 0);
                 para_draft.putLong("itemid", 0);
                 para_draft.putString("itemname", "");
                 para_draft.putLong("unitid", 0);

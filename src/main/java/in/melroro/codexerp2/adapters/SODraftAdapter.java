@@ -93,7 +93,7 @@ public class SODraftAdapter extends RecyclerView.Adapter<SODraftAdapter.ViewHold
             long cnt=0;
             if (dataList!=null)
             {
-                cnt=dataList.getRecordCount("tm");
+                cnt=dataList.getRecordCount("so_draft");
             }
             myClickListener.onDataListChanged(cnt);
         }
@@ -214,8 +214,8 @@ public class SODraftAdapter extends RecyclerView.Adapter<SODraftAdapter.ViewHold
             itemcur.putLong( "dot",dataList.getDataLong("so_draft",pos,"dot"));
             itemcur.putLong( "partyid", dataList.getDataLong("so_draft",pos,"partyid"));
             itemcur.putLong( "incharge",  dataList.getDataLong("so_draft",pos,"inchargeid"));
-            itemcur.putLong("party_name",dataList.getDataLong("so_draft",pos,"party_name"));
-            itemcur.putLong("incharge_name",dataList.getDataLong("so_draft",pos,"incharge_name"));
+            itemcur.putString("party_name",dataList.getData("so_draft",pos,"party_name"));
+            itemcur.putString("incharge_name",dataList.getData("so_draft",pos,"incharge_name"));
         }
         return itemcur;
     }

@@ -71,7 +71,7 @@ public class SODraft_detailedAdapter extends RecyclerView.Adapter<SODraft_detail
         @Override
         public void onClick(View v) {
             // Reports the values stored at the last bind; after a blanked bind these are 0 and
-            // null.
+            // an empty Bundle.
             if (myClickListener != null) {
                 myClickListener.onItemClick(draftid, draft);
             }
@@ -188,7 +188,7 @@ public class SODraft_detailedAdapter extends RecyclerView.Adapter<SODraft_detail
             holder.lblParty.setText("");
             holder.status.setBackground(ContextCompat.getDrawable(holder.status.getContext(),R.drawable.solid_round_red));
             holder.draftid=0;
-            holder.draft=null;
+            holder.draft=new Bundle();
             holder.isheader=false;
 
             return;
@@ -253,7 +253,7 @@ public class SODraft_detailedAdapter extends RecyclerView.Adapter<SODraft_detail
             holder.lblParty.setText("");
             holder.status.setBackground(ContextCompat.getDrawable(holder.status.getContext(),R.drawable.solid_round_red));
             holder.draftid=0;
-            holder.draft=null;
+            holder.draft=new Bundle();
             holder.isheader=false;
 
             return;
