@@ -37,6 +37,7 @@ public class ErpServer {
         http.createContext("/", this::serve);
         StartEndpoints.register(this);
         CollectionEndpoints.register(this);
+        DraftEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */
