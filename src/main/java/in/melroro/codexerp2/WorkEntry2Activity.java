@@ -197,6 +197,7 @@ public class WorkEntry2Activity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE); // its own toolbar is the bar
         setContentView(R.layout.work_entry_layout2);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -87,6 +87,7 @@ public class DateTimeFragment extends BottomSheetDialogFragment {
         dtpTime.setCurrentMinute(calendar.get(Calendar.MINUTE));
         dtpTime.setVisibility(View.GONE);
         dtpDate.setVisibility(View.VISIBLE);
+        calendar=MyDate.longToDateCalender(date);
         // setOnDateChangedListener exists only from API 26. Older releases attach the listener
         // through init, which also sets the starting date.
         if(Build.VERSION.SDK_INT>=26) {

@@ -83,8 +83,7 @@ public class WorkListPage extends MyPage {
 
     /**
      * With saved state, the list and filter come back without a server round trip. Without it, a
-     * fresh fetch runs. filterData(long, long) forwards to filterData(), so the query uses
-     * parameter, not the numbers passed here.
+     * fresh fetch runs for the logged-in employee's pending work.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
@@ -129,8 +128,7 @@ public class WorkListPage extends MyPage {
 
     @Override
     public View onMyCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Every new view starts with an empty filter, so filterData() sends its defaults:
-        // work_status_id 1, doneby_id 1, date_from 0 and date_to 0.
+        // Every new view starts with an empty filter.
         parameter = new Bundle();
         Log.d(TAG, "PARAMETER-onMyCreateView");
         View root = inflater.inflate(R.layout.worklistview_layout, container, false);
@@ -273,6 +271,8 @@ public class WorkListPage extends MyPage {
     }
 
     public void filterData(long doneby_id, long work_status_id) {
+        parameter.putLong("doneby_id", doneby_id);
+        parameter.putLong("work_status_id", work_status_id);
         filterData();
     }
 
