@@ -38,6 +38,7 @@ public class ErpServer {
         StartEndpoints.register(this);
         CollectionEndpoints.register(this);
         DraftEndpoints.register(this);
+        WorkEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */

@@ -84,8 +84,7 @@ public class CollectionsTest extends StandIn {
         add.findViewById(R.id.cmdBack).performClick();
         shadowOf(main).clickMenuItem(R.id.menu_reload);
         // The saved collection's payment mode became the list's payment-mode filter.
-        waitFor(() -> count(page, R.id.lvwdcResult) == 2);
-        assertEquals("Cash 500|Cash 250.5", rows(page, R.id.lvwdcResult, R.id.lblpm, R.id.lbldcamt));
+        waitFor(() -> rows(page, R.id.lvwdcResult, R.id.lblpm, R.id.lbldcamt).equals("Cash 500|Cash 250.5"));
         assertEquals("750.5", text(page, R.id.lblfinalamt));
 
         Dialog edit = tapRow(page, R.id.lvwdcResult, 1);
