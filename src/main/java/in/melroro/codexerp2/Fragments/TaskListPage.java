@@ -244,8 +244,10 @@ public class TaskListPage extends MyPage {
                 if (bundle.getLong("iscancelled", 0) == 1) return;
                 Log.d(TAG, "PARAMETER-getResultData");
                 // Rebuilds the filter from the result. A missing long becomes 0 and a missing
-                // String becomes null, except last_created, which defaults to 0 explicitly.
-                parameter = new Bundle();
+                // String becomes null, except last_created, which defaults to 0 explicitly. It is
+                // rebuilt in the same Bundle: the state saved while the filter page covered this
+                // page holds that Bundle, and onViewStateRestored takes the filter back from it.
+                parameter.clear();
                 parameter.putLong("last_created", bundle.getLong("last_created", 0));
                 parameter.putLong("sortby_id", bundle.getLong("sortby_id"));
                 parameter.putString("sortby_name", bundle.getString("sortby_name"));

@@ -18,7 +18,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import in.melroro.codexerp2.MyPage;
 import in.melroro.codexerp2.R;
 import in.melroro.codexerp2.TaskActivity;
-import in.melroro.codexerp2.WorkEntry2Activity;
 import in.melroro.codexerp2.adapters.MainPageAdapter;
 import in.melroro.codexerp2.adapters.WorkWidgetAdapter;
 import in.melroro.codexerp2.base.DataTransaction;
@@ -159,7 +158,9 @@ public class TaskSubPage_Work extends MyPage {
         fabNewWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), WorkEntry2Activity.class);
+                // WorkEntry2Activity joins the build with the work screens (issue 6), so it is named
+                // by class name here.
+                Intent intent = new Intent().setClassName(getActivity(), "in.melroro.codexerp2.WorkEntry2Activity");
                 // If WorkEntry2Activity is already on top, it is reused instead of stacking a
                 // second copy.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -184,7 +185,7 @@ public class TaskSubPage_Work extends MyPage {
                 Log.d("111DET-widgetID-",String.valueOf(widgetID));
                 Log.d("DET-widgetType-",String.valueOf(widgetType));
 
-                Intent intent = new Intent(getActivity(),WorkEntry2Activity.class);
+                Intent intent = new Intent().setClassName(getActivity(), "in.melroro.codexerp2.WorkEntry2Activity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("parentwidgetid",taskid);
                 intent.putExtra("parentwidgettype", widgettype);

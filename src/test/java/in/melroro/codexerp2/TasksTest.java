@@ -1,0 +1,187 @@
+package in.melroro.codexerp2;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.melroro.codexerp2.Fragments.TaskFilterPage;
+import in.melroro.codexerp2.Fragments.TaskListPage;
+import in.melroro.codexerp2.base.MasterDataListActivity;
+import in.melroro.codexerp2.base.MyActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest extends StandIn {
+    ShadowActivity.IntentForResult started;
+
+    @Test
+    public void taskListShowsTheStoredTasksAndReloads() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        assertEquals(asList("Stock audit", "Billing query", "Fan not working", "Install LED lights"), rows(main, R.id.lbltitle));
+        assertEquals(asList("Anil Admin", "Unassigned", "Ravi Kumar", "Unassigned"), rows(main, R.id.lblassignedto));
+        server.store.find("tasks", "id", "2").addProperty("title", "Install tube lights");
+        shadowOf(main).clickMenuItem(R.id.menu_reload);
+        settle(main);
+        assertEquals("Install tube lights", rows(main, R.id.lbltitle).get(3));
+    }
+
+    @Test
+    public void filterPicksAPartyFromTheMasterListAndBackCancels() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        View filter = openFilter(main);
+        filter.findViewById(R.id.cmdParty).performClick();
+        MasterDataListActivity parties = started(main, MasterDataListActivity.class);
+        assertEquals("SMSPARTY.LIST", parties.getIntent().getStringExtra("type"));
+        type(parties, R.id.txtSearch, "chandra");
+        RecyclerView list = parties.findViewById(R.id.lvwResult);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        giveBack(main, parties);
+        assertEquals("Chandra Agencies", ((TextView) filter.findViewById(R.id.lblParty2)).getText().toString());
+        filter.findViewById(R.id.cmdFilter).performClick();
+        settle(main);
+        assertTrue(current(main) instanceof TaskListPage);
+        assertEquals(asList("Install LED lights"), rows(main, R.id.lbltitle));
+        shadowOf(main).clickMenuItem(R.id.menu_reload);
+        settle(main);
+        assertEquals(asList("Install LED lights"), rows(main, R.id.lbltitle));
+        openFilter(main);
+        main.onBackPressed();
+        settle(main);
+        assertTrue(current(main) instanceof TaskListPage);
+        assertEquals(asList("Install LED lights"), rows(main, R.id.lbltitle));
+    }
+
+    @Test
+    public void filterByUnassignedThenByADueDateRange() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        View filter = openFilter(main);
+        filter.findViewById(R.id.cmdAssign).performClick();
+        shadowOf(latestDialog().getListView()).performItemClick(0);
+        filter.findViewById(R.id.cmdFilter).performClick();
+        settle(main);
+        assertEquals(asList("Billing query", "Install LED lights"), rows(main, R.id.lbltitle));
+        filter = openFilter(main);
+        assertEquals("Unassigned", ((TextView) filter.findViewById(R.id.lblAssign2)).getText().toString());
+        filter.findViewById(R.id.cmdDue).performClick();
+        pickDate(filter, R.id.cmdDueFrom, 2026, 8, 1);
+        pickDate(filter, R.id.cmdDueTill, 2026, 11, 31);
+        assertEquals("Between 01/Sep/26 - 31/Dec/26", ((TextView) filter.findViewById(R.id.lblDue2)).getText().toString());
+        filter.findViewById(R.id.cmdFilter).performClick();
+        settle(main);
+        assertEquals(asList("Billing query"), rows(main, R.id.lbltitle));
+    }
+
+    @Test
+    public void pageListSwitchesToAPageAndClosesOne() {
+        MainActivity main = loginToMain();
+        MyPage first = openTasks(main);
+        MyPage second = openTasks(main);
+        assertEquals(3, main.pageAdapter.getCount());
+        PageListActivity pages = pageList(main);
+        RecyclerView list = pages.findViewById(R.id.lvwResult);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lblTitle).performClick();
+        giveBack(main, pages);
+        assertSame(first, current(main));
+        pages = pageList(main);
+        ((RecyclerView) pages.findViewById(R.id.lvwResult)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cmdClose).performClick();
+        pages.onBackPressed();
+        giveBack(main, pages);
+        assertEquals(2, main.pageAdapter.getCount());
+        assertSame(second, main.pageAdapter.getItem(1));
+    }
+
+    MyPage openTasks(MainActivity main) {
+        tapMenu(main, "Tasks");
+        settle(main);
+        return current(main);
+    }
+
+    static MyPage current(MainActivity main) {
+        return main.pageAdapter.getItem(main.pager.getCurrentItem());
+    }
+
+    View openFilter(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(main) instanceof TaskFilterPage);
+        return current(main).getView();
+    }
+
+    PageListActivity pageList(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_pages);
+        return started(main, PageListActivity.class);
+    }
+
+    static void pickDate(View page, int button, int year, int month, int day) {
+        page.findViewById(button).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no request sheet is showing. */
+    static void settle(MyActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("BottomMessage") == null);
+    }
+
+    /** Builds the activity the parent just started for a result. */
+    <T extends Activity> T started(Activity parent, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        started = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands the finished child's result back to the parent. */
+    void giveBack(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of one view of each row of the current page's list, as the rows show them. */
+    static List<String> rows(MainActivity main, int id) {
+        return rows((RecyclerView) current(main).getView().findViewById(R.id.lvwResult), id);
+    }
+
+    static List<String> rows(RecyclerView list, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+}
