@@ -44,6 +44,8 @@ public class TaskActivity extends MyActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The layout brings its own toolbar, so the theme's action bar is turned off first.
+        supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.task_layout);
 
         // set a toolbar

@@ -71,6 +71,8 @@ public class assignto_entry_activity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The layout brings its own toolbar, so the theme's action bar is turned off first.
+        supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.task_assign_entry);
         taskActivity=new TaskActivity();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

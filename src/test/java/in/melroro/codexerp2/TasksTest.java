@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.melroro.codexerp2.Fragments.TaskFilterPage;
+import in.melroro.codexerp2.Fragments.TaskSubPage_Details;
+import in.melroro.codexerp2.Fragments.TaskSubPage_Log;
+import in.melroro.codexerp2.Fragments.TaskSubPage_Notes;
+import in.melroro.codexerp2.Fragments.TaskSubPage_Work;
 import in.melroro.codexerp2.Fragments.TaskListPage;
 import in.melroro.codexerp2.base.MasterDataListActivity;
 import in.melroro.codexerp2.base.MyActivity;
@@ -99,6 +104,23 @@ public class TasksTest extends StandIn {
     }
 
     @Test
+    public void taskScreenShowsDetailsNotesLogAndWork() {
+        server.store.add("works", row("id", "7", "parent_widgetid", "1", "typeid", "2", "employeeid", "2", "partyid", "101", "status", "2", "startdate", "20260602"));
+        server.store.add("work_details", row("workid", "7", "startdate", "20260602", "starttime", "100000", "enddate", "20260602", "endtime", "113000"));
+        MainActivity main = loginToMain();
+        openTasks(main);
+        assertEquals("Pending", rows(main, R.id.lblWork).get(2));
+        TaskActivity task = openTask(main, 2);
+        View details = tab(task, 0, TaskSubPage_Details.class);
+        assertEquals("Task MT/C-1 Fan not working Open Ravi Kumar Bharat Stores", texts(details, R.id.lblTaskNo, R.id.lblTitle, R.id.lblStatus, R.id.lblAssignedto, R.id.lblParty));
+        assertEquals(asList("Customer called"), rows(tab(task, 1, TaskSubPage_Notes.class).findViewById(R.id.lvwLog), R.id.lblTitle));
+        assertEquals(asList("Assigned to Ravi Kumar", "Customer called"), rows(tab(task, 2, TaskSubPage_Log.class).findViewById(R.id.lvwLog), R.id.lblTitle));
+        RecyclerView work = tab(task, 3, TaskSubPage_Work.class).findViewById(R.id.lvwResult);
+        assertEquals(asList("Pending"), rows(work, R.id.lblWork));
+        assertEquals(asList("1:30 hrs"), rows(work, R.id.lblWorkTimeDuration));
+    }
+
+    @Test
     public void pageListSwitchesToAPageAndClosesOne() {
         MainActivity main = loginToMain();
         MyPage first = openTasks(main);
@@ -116,6 +138,36 @@ public class TasksTest extends StandIn {
         giveBack(main, pages);
         assertEquals(2, main.pageAdapter.getCount());
         assertSame(second, main.pageAdapter.getItem(1));
+    }
+
+    TaskActivity openTask(MainActivity main, int row) {
+        RecyclerView list = current(main).getView().findViewById(R.id.lvwResult);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> !texts(tab(task, 0, TaskSubPage_Details.class), R.id.lblTitle).isEmpty());
+        return task;
+    }
+
+    /** Selects a tab of the task screen and returns its page's view. */
+    static View tab(TaskActivity task, int position, Class<? extends Fragment> page) {
+        ((TabLayout) task.findViewById(R.id.tabs)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : task.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) return f.getView();
+        throw new AssertionError("no tab " + page.getSimpleName());
+    }
+
+    static String texts(View view, int... ids) {
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) text.append(text.length() == 0 ? "" : " ").append(((TextView) view.findViewById(id)).getText());
+        return text.toString();
+    }
+
+    static JsonObject row(String... fields) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) row.addProperty(fields[i], fields[i + 1]);
+        return row;
     }
 
     MyPage openTasks(MainActivity main) {

@@ -94,7 +94,7 @@ public class TaskDetailsNotesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 //Note
                 if (type == 1) {
-                    title = dataList.getData("log", i, "note_heading").toString();
+                    title = dataList.getData("log", i, "note_title").toString();
                     remarks = dataList.getData("log", i, "description").toString();
                 //Assigned
                 } else if (type == 2) {
