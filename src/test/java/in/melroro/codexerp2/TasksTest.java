@@ -37,6 +37,7 @@ import in.melroro.codexerp2.Fragments.TaskSubPage_Work;
 import in.melroro.codexerp2.Fragments.TaskListPage;
 import in.melroro.codexerp2.base.MasterDataListActivity;
 import in.melroro.codexerp2.base.MyActivity;
+import in.melroro.codexerp2.base.MyPopup;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends StandIn {
@@ -67,7 +68,7 @@ public class TasksTest extends StandIn {
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         giveBack(main, parties);
-        assertEquals("Chandra Agencies", ((TextView) filter.findViewById(R.id.lblParty2)).getText().toString());
+        assertEquals("Chandra Agencies", texts(filter, R.id.lblParty2));
         filter.findViewById(R.id.cmdFilter).performClick();
         settle(main);
         assertTrue(current(main) instanceof TaskListPage);
@@ -93,11 +94,11 @@ public class TasksTest extends StandIn {
         settle(main);
         assertEquals(asList("Billing query", "Install LED lights"), rows(main, R.id.lbltitle));
         filter = openFilter(main);
-        assertEquals("Unassigned", ((TextView) filter.findViewById(R.id.lblAssign2)).getText().toString());
+        assertEquals("Unassigned", texts(filter, R.id.lblAssign2));
         filter.findViewById(R.id.cmdDue).performClick();
         pickDate(filter, R.id.cmdDueFrom, 2026, 8, 1);
         pickDate(filter, R.id.cmdDueTill, 2026, 11, 31);
-        assertEquals("Between 01/Sep/26 - 31/Dec/26", ((TextView) filter.findViewById(R.id.lblDue2)).getText().toString());
+        assertEquals("Between 01/Sep/26 - 31/Dec/26", texts(filter, R.id.lblDue2));
         filter.findViewById(R.id.cmdFilter).performClick();
         settle(main);
         assertEquals(asList("Billing query"), rows(main, R.id.lbltitle));
@@ -121,6 +122,49 @@ public class TasksTest extends StandIn {
     }
 
     @Test
+    public void changeStatusAssigneeAndDueDateAndAddANote() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        TaskActivity task = openTask(main, 2);
+        assignto_entry_activity entry = change(task, tab(task, 0, TaskSubPage_Details.class), R.id.layStatus);
+        assertEquals("Currently\nOpen", texts(entry, R.id.lblHeader));
+        pick(entry, R.id.txtStatus, "clo");
+        type(entry, R.id.txtRemarks, "Capacitor replaced");
+        done(task, entry);
+        assertEquals("Closed Capacitor replaced", texts(tab(task, 0, TaskSubPage_Details.class), R.id.lblStatus, R.id.lblStatusRemarks));
+        entry = change(task, tab(task, 0, TaskSubPage_Details.class), R.id.layAssignedTo);
+        pick(entry, R.id.txtAssignedTo, "anil");
+        done(task, entry);
+        assertEquals("Anil Admin", texts(tab(task, 0, TaskSubPage_Details.class), R.id.lblAssignedto));
+        entry = change(task, tab(task, 0, TaskSubPage_Details.class), R.id.layDuedate);
+        pickDate(entry.getWindow().getDecorView(), R.id.dtpDueDate, 2027, 1, 15);
+        done(task, entry);
+        assertEquals("15 Mon Feb-2027", texts(tab(task, 0, TaskSubPage_Details.class), R.id.lblDay, R.id.lblYear));
+        entry = change(task, tab(task, 1, TaskSubPage_Notes.class), R.id.fabNewWork);
+        pick(entry, R.id.txtNotetype, "gen");
+        type(entry, R.id.txtTitle, "Visit booked");
+        done(task, entry);
+        assertEquals(asList("Visit booked", "Customer called"), rows(tab(task, 1, TaskSubPage_Notes.class).findViewById(R.id.lvwLog), R.id.lblTitle));
+        assertEquals(asList("Visit booked", "Due date changed to 15/02/2027", "Assigned to Anil Admin", "Status changed to Closed"),
+                rows(tab(task, 2, TaskSubPage_Log.class).findViewById(R.id.lvwLog), R.id.lblTitle).subList(0, 4));
+    }
+
+    @Test
+    public void aChangeToATaskChangedMeanwhileIsRefused() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        TaskActivity task = openTask(main, 2);
+        assignto_entry_activity entry = change(task, tab(task, 0, TaskSubPage_Details.class), R.id.layStatus);
+        server.store.find("tasks", "id", "1").addProperty("update_count", "2"); // another user changed it meanwhile
+        pick(entry, R.id.txtStatus, "clo");
+        click(entry, R.id.cmdSave);
+        waitFor(() -> visible(entry, R.id.layContinue));
+        assertTrue(visible(entry, R.id.lblFailed));
+        assertEquals("This task was changed meanwhile; reload it and try again.", texts(entry, R.id.lblMessage));
+        assertEquals("1", server.store.find("tasks", "id", "1").get("statusid").getAsString());
+    }
+
+    @Test
     public void pageListSwitchesToAPageAndClosesOne() {
         MainActivity main = loginToMain();
         MyPage first = openTasks(main);
@@ -140,6 +184,31 @@ public class TasksTest extends StandIn {
         assertSame(second, main.pageAdapter.getItem(1));
     }
 
+    /** Taps a row of a task tab and returns the change screen it opens. */
+    assignto_entry_activity change(TaskActivity task, View tab, int id) {
+        tab.findViewById(id).performClick();
+        return started(task, assignto_entry_activity.class);
+    }
+
+    /** Saves the change, continues back to the task screen and waits for it to reload. */
+    void done(TaskActivity task, assignto_entry_activity entry) {
+        click(entry, R.id.cmdSave);
+        waitFor(() -> visible(entry, R.id.layContinue));
+        assertTrue(texts(entry, R.id.lblMessage), visible(entry, R.id.lblSucess));
+        click(entry, R.id.layContinue);
+        giveBack(task, entry);
+        settle(task);
+    }
+
+    /** Types into a lookup and taps its first suggestion, which puts the suggestion's title in the box. */
+    static void pick(Activity activity, int id, String text) {
+        MyPopup popup = activity.findViewById(id);
+        popup.setText(text);
+        waitFor(() -> popup.getAdapter().getCount() > 0);
+        popup.setText(popup.getAdapter().getItem(0).toString());
+        popup.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
     TaskActivity openTask(MainActivity main, int row) {
         RecyclerView list = current(main).getView().findViewById(R.id.lvwResult);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
@@ -156,6 +225,10 @@ public class TasksTest extends StandIn {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : task.getSupportFragmentManager().getFragments()) if (page.isInstance(f)) return f.getView();
         throw new AssertionError("no tab " + page.getSimpleName());
+    }
+
+    static String texts(Activity activity, int... ids) {
+        return texts(activity.getWindow().getDecorView(), ids);
     }
 
     static String texts(View view, int... ids) {

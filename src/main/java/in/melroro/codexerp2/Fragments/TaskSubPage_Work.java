@@ -158,8 +158,7 @@ public class TaskSubPage_Work extends MyPage {
         fabNewWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // WorkEntry2Activity joins the build with the work screens (issue 6), so it is named
-                // by class name here.
+                // Named by class name: WorkEntry2Activity comes into the build with the work screens.
                 Intent intent = new Intent().setClassName(getActivity(), "in.melroro.codexerp2.WorkEntry2Activity");
                 // If WorkEntry2Activity is already on top, it is reused instead of stacking a
                 // second copy.
