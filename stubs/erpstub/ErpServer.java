@@ -39,6 +39,7 @@ public class ErpServer {
         CollectionEndpoints.register(this);
         DraftEndpoints.register(this);
         WorkEndpoints.register(this);
+        TaskEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */

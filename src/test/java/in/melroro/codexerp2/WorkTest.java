@@ -241,8 +241,10 @@ public class WorkTest extends StandIn {
         return main.pageAdapter.getItem(main.pager.getCurrentItem()).getView();
     }
 
+    /** The text a user sees: "" for a view that is not shown. */
     static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = root.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     static List<String> statuses(MainActivity main) {
