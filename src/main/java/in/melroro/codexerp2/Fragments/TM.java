@@ -190,7 +190,6 @@ public class TM extends MyPage {
         // OnInitDataReceived read from it.
         outState.putBundle("parameter", parameter);
         super.onSaveInstanceState(outState);
-        outState.clear();
     }
 
     // Load Activity from saved state
@@ -370,7 +369,7 @@ public class TM extends MyPage {
                         // -100 as the first argument.
                         if(txtstate.getText().toString().equals(""))
                         {
-                            txtstate.setId(MyApplication.codex_stateid);
+                            txtstate.selected_id = MyApplication.codex_stateid;
                             txtstate.setText(MyApplication.codex_statename);
                         }
                         tmitemAdapter.popupItem(-100,defaultvalues, vouchertypeid, tmid, txtstate.selected_id,txtpricelist.selected_id);
@@ -2559,13 +2558,14 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
 
         // Item lines come from the adapter's "td" table. Most keys are copied under the same name,
-        // but the source key "hsn" is sent as "hsncode".
+        // but the source keys "hsn", "itemcode" and "qty_unitname" are sent as "hsncode", "code"
+        // and "qty_unit_name".
         DataTransaction dt_td= tmitemAdapter.getdata_td();
         long td_count = dt_td.getRecordCount("td");
         // With no item lines the loop does not run, and the "td" table is still added.
         for (int x=0;x<td_count;x++) {
             rec.clear();
-            rec.addField("code", dt_td.getData("td",x,"code"));
+            rec.addField("code", dt_td.getData("td",x,"itemcode"));
             rec.addField("itemid", dt_td.getData("td",x,"itemid"));
             rec.addField("hsncode", dt_td.getData("td",x,"hsn"));
             rec.addField("accountid", dt_td.getData("td",x,"accountid"));
@@ -2582,7 +2582,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             rec.addField("stockqty", dt_td.getData("td",x,"stockqty"));
             rec.addField("free_qty", dt_td.getData("td",x,"free_qty"));
             rec.addField("previousqty", dt_td.getData("td",x,"previousqty"));
-            rec.addField("qty_unit_name", dt_td.getData("td",x,"qty_unit_name"));
+            rec.addField("qty_unit_name", dt_td.getData("td",x,"qty_unitname"));
             rec.addField("gross_amount", dt_td.getData("td",x,"gross_amount"));
             rec.addField("taxgroupname", dt_td.getData("td",x,"taxgroupname"));
             rec.addField("tds_masterid", dt_td.getData("td",x,"tds_masterid"));
@@ -2929,21 +2929,21 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             dtpbilldate.setEnabled(false);
         }
 
-        if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y")) && (defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y"))) {
+        if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y")) && (defaultvalues.getData("vouchertype", 0, "show_sufix").trim().equals("Y"))) {
             Log.d(TAG, trn.getData("tm", 0, "invoicenumber"));
             txtprefix.setText(trn.getData("tm", 0, "prefix"));
             txtsufix.setText(trn.getData("tm", 0, "sufix"));
             txtbillno.setText(trn.getData("tm", 0, "invoicenumber"));
-        } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N")) && (defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y"))) {
+        } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N")) && (defaultvalues.getData("vouchertype", 0, "show_sufix").trim().equals("Y"))) {
             txtsufix.setText(trn.getData("tm", 0, "sufix"));
             txtbillno.setText(trn.getData("tm", 0, "prefix") + trn.getData("tm", 0, "invoicenumber"));
-        } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y")) && (defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N"))) {
+        } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y")) && (defaultvalues.getData("vouchertype", 0, "show_sufix").trim().equals("N"))) {
             txtsufix.setText(trn.getData("tm", 0, "prefix"));
             txtbillno.setText(trn.getData("tm", 0, "sufix") + trn.getData("tm", 0, "invoicenumber"));
-        } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N")) && (defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N"))) {
+        } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N")) && (defaultvalues.getData("vouchertype", 0, "show_sufix").trim().equals("N"))) {
             txtbillno.setText(trn.getData("tm", 0, "prefix") + trn.getData("tm", 0, "invoicenumber") + trn.getData("tm", 0, "sufix"));
         }
-        final String billno = trn.getData("tm", 0, "prefix") + trn.getData("tm", 0, "invoicenumber") + trn.getData("tm", 0, "sufixfix");
+        final String billno = trn.getData("tm", 0, "prefix") + trn.getData("tm", 0, "invoicenumber") + trn.getData("tm", 0, "sufix");
         pageAdapter.setSubtitle(pageAdapter.currentposition, billno);
         txtinvoiceno_summary.setText(txtbillno.getText().toString());
         txtincharge.setText(trn.getData("tm", 0, "inchargename"));
@@ -3072,13 +3072,13 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         updateCount = trn.getDataInt("tm", 0, "update_count");
         discount_amt_for_voucher = trn.getDataDouble("tm", 0, "discount_amt_for_voucher");
         discount_details = trn.getData("tm", 0, "discount_details");
-        if (trn.getData("tm", 0, "is_refund").trim().equals("Y")) {
+        if (trn.getData("tm", 0, "isrefund").trim().equals("Y")) {
             chkisrefund.setChecked(true);
         } else {
             chkisrefund.setChecked(false);
         }
         txtmappedbillno.setText(trn.getData("tm", 0, "mapped_billno"));
-        txtmappedbillamount.setText(trn.getData("tm", 0, "mapped_billamt"));
+        txtmappedbillamount.setText(trn.getData("tm", 0, "mapped_amt"));
         dtpmappedbilldate.setText(MyDate.toFormatedString(trn.getDataLong("tm", 0, "mapped_billdate"), "dd/MMM/yy"));
 
 
@@ -3366,10 +3366,10 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
                 load_party_pricelist();
             } else {
                 if (transaction.getDataLong("party",0,  "pl_default_plid") != 0) {
-                    txtpricelist.setId((int) transaction.getDataInt("party",0,  "pl_default_plid"));
-                    txtpricelist.setText(transaction.getDataInt("party",0,  "pl_default_pl_name"));
+                    txtpricelist.selected_id = transaction.getDataLong("party",0,  "pl_default_plid");
+                    txtpricelist.setText(transaction.getData("party",0,  "pl_default_pl_name"));
                 } else {
-                    txtpricelist.setId(0);
+                    txtpricelist.selected_id = 0;
                     txtpricelist.setText("");
                 }
             }
@@ -3399,7 +3399,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
 
 
-            txtstate.setId((int) transaction.getDataInt("party",0,  "stateid"));
+            txtstate.selected_id = transaction.getDataLong("party",0,  "stateid");
             txtstate.setText(transaction.getData("party",0,  "statename"));
 
             setCalamityCessCheckBox();
@@ -3410,7 +3410,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         // load the state default if not loaded
         if (txtstate.getText().toString().equals("")) {
             txtstate.setText(MyApplication.codex_statename);
-            txtstate.setId(MyApplication.codex_stateid);
+            txtstate.selected_id = MyApplication.codex_stateid;
 
         }
 

@@ -92,6 +92,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
     public void setActivity(MainActivity activity) {
         this.myactivity = activity;
+        this.app = (MyApplication) activity.getApplication();
         if (this.dataList == null) {
             this.dataList = new DataTransaction();
         }
@@ -297,8 +298,8 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
     }
 
     /**
-     * Opens the add or edit dialog for one "td" row. Pass -100 for a new row, which goes at
-     * currentIndex. The ids passed in are kept in fields and reused by the tax and price lookups.
+     * Opens the add or edit dialog for one "td" row. Pass -100 for a new row, which is appended.
+     * The ids passed in are kept in fields and reused by the tax and price lookups.
      */
     public void popupItem(final int position_val, DataTransaction DefaultValues, long VoucherTypeid, long TMid, long StateId, long pricelist_id) {
 
@@ -317,9 +318,9 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         }
         boolean new_item = false;
 
-        // -100 marks a new row to be placed at currentIndex
+        // -100 marks a new row, appended at the end
         if (position == -100) {
-            position = currentIndex;
+            position = currentIndex = -1;
             new_item = true;
         }
 
@@ -400,6 +401,10 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
         parameter_td.clear();
 
+        // setInitData resets selected_id, so it runs before an existing row's ids are loaded.
+        txtitem.setInitData(app, myactivity.getBaseContext(), R.layout.popup_view);
+        txtaccount.setInitData(app, myactivity.getBaseContext(), R.layout.popup_view);
+
         // For an existing row, the popup fields and the unit values are loaded from that row
         // before loadUnit builds the unit list.
         if (!new_item) {
@@ -412,14 +417,14 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
             {
                 parameter_td.putString("accountname", "");
                 parameter_td.putLong("accountid",0);
-                txtaccount.setId(0);
+                txtaccount.selected_id = 0;
                 txtaccount.setText("");
             }
             else
             {
                 parameter_td.putString("accountname", dataList.getData("td", position, "accountname"));
                 parameter_td.putLong("accountid",dataList.getDataLong("td", position, "accountid"));
-                txtaccount.setId(dataList.getDataInt("td", position, "accountid"));
+                txtaccount.selected_id = dataList.getDataLong("td", position, "accountid");
                 txtaccount.setText(dataList.getData("td", position, "accountname").toString());
             }
 
@@ -428,7 +433,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
             parameter_td.putLong("taxgroupname", dataList.getDataLong("td", position, "taxgroupname"));
 
             txtitem.setText(dataList.getData("td", position, "itemname").toString().trim());
-            txtitem.setId(dataList.getDataInt("td", position, "itemid"));
+            txtitem.selected_id = dataList.getDataLong("td", position, "itemid");
 
             txtcode.setText(dataList.getData("td", position, "itemcode").toString().trim());
             txtnarration.setText(dataList.getData("td", position, "narration").toString());
@@ -457,8 +462,6 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
             current_unitid = dataList.getDataLong("td", position, "qty_unit");
             loadUnit();
         }
-
-        txtitem.setInitData(app, myactivity.getBaseContext(), R.layout.popup_view);
 
         txtitem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,8 +504,6 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
             }
         });
 
-        txtaccount.setInitData(app, myactivity.getBaseContext(), R.layout.popup_view);
-
         txtaccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,7 +542,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
             public void afterTextChanged(Editable s) {
                 // Clearing the item text also resets its id to 0.
                 if (txtitem.getText().toString().equals(""))
-                    txtitem.setId(0);
+                    txtitem.selected_id = 0;
             }
 
         });
@@ -703,7 +704,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
                 // An empty item or account text is stored as id "0" with an empty name, whatever
                 // id the popup holds.
                 if (!txtitem.getText().toString().equals("")) {
-                    rowtd.addField("itemid", String.valueOf(txtitem.getId()));
+                    rowtd.addField("itemid", String.valueOf(txtitem.selected_id));
                     rowtd.addField("itemname", txtitem.getText().toString());
 
                 } else {
@@ -712,7 +713,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
                 }
 
                 if (!txtaccount.getText().toString().equals("")) {
-                    rowtd.addField("accountid", String.valueOf(txtaccount.getId()));
+                    rowtd.addField("accountid", String.valueOf(txtaccount.selected_id));
                     rowtd.addField("accountname", txtaccount.getText().toString());
 
                 } else {
@@ -726,7 +727,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
                 rowtd.addField("defaultstockunitid", stockunitid);
 
-                rowtd.addField("remark", txtnarration.getText().toString().trim());
+                rowtd.addField("narration", txtnarration.getText().toString().trim());
                 rowtd.addField("qty", txtqty.getText().toString().trim());
                 // qty_unit and taxgroupid are read from the adapters at the current spinner
                 // positions.
@@ -1266,7 +1267,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
         txtitem.setText(d.getData("itemdetails", 0, "name"));
 
-        txtitem.setId(d.getDataInt("itemdetails", 0, "id"));
+        txtitem.selected_id = d.getDataLong("itemdetails", 0, "id");
         txtcode.setText(d.getData("itemdetails", 0, "code"));
 
         unitdetails = d.getData("itemdetails", 0, "unitdetails");
