@@ -40,6 +40,7 @@ public class ErpServer {
         DraftEndpoints.register(this);
         WorkEndpoints.register(this);
         TaskEndpoints.register(this);
+        VoucherEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */
