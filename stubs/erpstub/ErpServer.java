@@ -36,6 +36,7 @@ public class ErpServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         StartEndpoints.register(this);
+        ReportEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */
