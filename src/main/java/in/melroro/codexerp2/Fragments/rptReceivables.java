@@ -218,10 +218,10 @@ public class rptReceivables extends MyPage {
                 page.setDataListener(new Listener() {
                     @Override
                     public Bundle setInitData() {
-                        // params is this page's parameter bundle, not a copy. The party,
-                        // reporttype 1 and the flags written here stay in this page's filter state
-                        // and go out on its next filter() call.
-                        Bundle params = parameter;
+                        // params is a copy of this page's parameter bundle, so the party,
+                        // reporttype 1 and the flags written here stay out of this page's filter
+                        // state.
+                        Bundle params = new Bundle(parameter);
                         params.putLong("partyid", partyid);
                         params.putString("partyname", partyname);
                         params.putLong("reporttype", 1);
@@ -518,6 +518,9 @@ public class rptReceivables extends MyPage {
         }else{
             unmapped_amountt = "0";
         }
+        // kept in parameter too, as a restore sets the boxes from it
+        parameter.putLong("include_nonreconsilatedamount", Long.parseLong(nonreconsilated_amount));
+        parameter.putLong("include_unmappedamount", Long.parseLong(unmapped_amountt));
         Log.d(TAG, "filterData.................");
 
         Log.d(TAG, "datefrom.:" + String.valueOf(parameter.getLong("datefrom")));

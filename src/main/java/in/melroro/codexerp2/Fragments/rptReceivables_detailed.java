@@ -143,6 +143,27 @@ public class rptReceivables_detailed extends MyPage
         rptReceivablesDetailedAdapter = new rptReceivablesDetailedAdapter();
         parameter = new Bundle();
         View rootView = inflater.inflate(R.layout.rptreceivables_detailed, container, false);
+        Log.d(Tag,"onMyCreateView");
+        lay_filter = (LinearLayout) rootView.findViewById(R.id.layfilter);
+        lay_data_detailed = (LinearLayout) rootView.findViewById(R.id.layData_detailed);
+        dtpfrom = (EditText) rootView.findViewById(R.id.txtDateFrom);
+        dtpto = (EditText) rootView.findViewById(R.id.txtDateTo);
+        dtpduedate = (EditText) rootView.findViewById(R.id.txtduedate);
+        txtparty = (SMSPartyPopup) rootView.findViewById(R.id.txtparty);
+        chkrec = (RadioButton) rootView.findViewById(R.id.chkrec);
+        chkpay = (RadioButton) rootView.findViewById(R.id.chkpay);
+        chkinclude_nonreconsilatedamount = (CheckBox) rootView.findViewById(R.id.chkinclude_nonreconsilation);
+        chkinclude_unmappedamount = (CheckBox) rootView.findViewById(R.id.chkinclude_unmapped);
+        chkpay = (RadioButton) rootView.findViewById(R.id.chkpay);
+        cmdfilter = (ImageButton) rootView.findViewById(R.id.cmdFilter);
+        lblamt_total_detailed = (TextView) rootView.findViewById(R.id.lblamt_total_detailed);
+        lblamt_detailed = (TextView) rootView.findViewById(R.id.lblamt_detailed);
+        lvwResult_detailed = (RecyclerView) rootView.findViewById(R.id.lvwResult_detailed);
+        // The list's own size does not depend on its contents, so item changes skip a full
+        // relayout.
+        lvwResult_detailed.setHasFixedSize(true);
+        mLayoutManager = new LinearLayoutManager(getActivity());
+        lvwResult_detailed.setLayoutManager(mLayoutManager);
         if(savedInstanceState != null)
         {
             parameter = savedInstanceState.getBundle("parameter");
@@ -176,27 +197,6 @@ public class rptReceivables_detailed extends MyPage
             pageAdapter.setSubtitle(pageAdapter.currentposition,parameter.getString("totalbills")+" Bills");
             lblamt_total_detailed.setText("\u20B9 " + parameter.getString("total_amount_detailed"));
         }
-        Log.d(Tag,"onMyCreateView");
-        lay_filter = (LinearLayout) rootView.findViewById(R.id.layfilter);
-        lay_data_detailed = (LinearLayout) rootView.findViewById(R.id.layData_detailed);
-        dtpfrom = (EditText) rootView.findViewById(R.id.txtDateFrom);
-        dtpto = (EditText) rootView.findViewById(R.id.txtDateTo);
-        dtpduedate = (EditText) rootView.findViewById(R.id.txtduedate);
-        txtparty = (SMSPartyPopup) rootView.findViewById(R.id.txtparty);
-        chkrec = (RadioButton) rootView.findViewById(R.id.chkrec);
-        chkpay = (RadioButton) rootView.findViewById(R.id.chkpay);
-        chkinclude_nonreconsilatedamount = (CheckBox) rootView.findViewById(R.id.chkinclude_nonreconsilation);
-        chkinclude_unmappedamount = (CheckBox) rootView.findViewById(R.id.chkinclude_unmapped);
-        chkpay = (RadioButton) rootView.findViewById(R.id.chkpay);
-        cmdfilter = (ImageButton) rootView.findViewById(R.id.cmdFilter);
-        lblamt_total_detailed = (TextView) rootView.findViewById(R.id.lblamt_total_detailed);
-        lblamt_detailed = (TextView) rootView.findViewById(R.id.lblamt_detailed);
-        lvwResult_detailed = (RecyclerView) rootView.findViewById(R.id.lvwResult_detailed);
-        // The list's own size does not depend on its contents, so item changes skip a full
-        // relayout.
-        lvwResult_detailed.setHasFixedSize(true);
-        mLayoutManager = new LinearLayoutManager(getActivity());
-        lvwResult_detailed.setLayoutManager(mLayoutManager);
 
         rptReceivablesDetailedAdapter.setMyClickListener(new rptReceivablesDetailedAdapter.MyClickListener() {
             @Override
@@ -460,13 +460,13 @@ public class rptReceivables_detailed extends MyPage
         Log.d(TAG,data.getJSONString());
         // The filter panel is hidden as soon as any reply arrives, even an empty one.
         lay_filter.setVisibility(View.GONE);
-        // The record count of the receivables table gives both subtitles: the next page gets the
-        // count or "No data.", and the current page gets the count.
+        // The record count of the receivables table gives the subtitle: the count or "No data.",
+        // then the count.
         long record = data.getRecordCount("receivables");
         if (record > 0)
-            pageAdapter.setSubtitle(pageAdapter.currentposition + 1, String.valueOf(record) + " Bills.");
+            pageAdapter.setSubtitle(pageAdapter.currentposition, String.valueOf(record) + " Bills.");
         else
-            pageAdapter.setSubtitle(pageAdapter.currentposition + 1, "No data.");
+            pageAdapter.setSubtitle(pageAdapter.currentposition, "No data.");
         // Type and report type are taken from the first result row, so later saves and restores
         // follow what the server reported, not only the radio buttons.
         parameter.putLong("reporttype", data.getDataLong("result", 0, "reporttype"));
@@ -482,9 +482,9 @@ public class rptReceivables_detailed extends MyPage
         // subtitle and total without a new request.
         parameter.putString("totalbills",String.valueOf(record));
         parameter.putString("total_amount_detailed",data.getData("result", 0, "total_amount").trim());
-        // The label follows the reporttype from the server: 1 means receivable, any other value
+        // The label follows the type from the server: 1 means receivable, any other value
         // payable.
-        if(data.getDataLong("result", 0, "reporttype")==1)
+        if(data.getDataLong("result", 0, "type")==1)
             lblamt_detailed.setText("Receivable Amount");
         else
             lblamt_detailed.setText("Payable Amount");

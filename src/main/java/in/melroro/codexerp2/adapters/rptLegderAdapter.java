@@ -20,8 +20,8 @@ public class rptLegderAdapter   extends RecyclerView.Adapter<rptLegderAdapter.Vi
 
     static final String TAG = "rptledgerAdapter";
    public DataTransaction dataList;
-   // running balance carried across bound rows
-   public static Double closing = 0.0;
+   // running balance up to the bound row, from footer.opening_amount
+   public Double closing = 0.0;
 
     public rptLegderAdapter(){
                this.dataList = null;
@@ -128,6 +128,8 @@ public class rptLegderAdapter   extends RecyclerView.Adapter<rptLegderAdapter.Vi
                 // The balance moves by debit minus credit before it is formatted, so the value
                 // shown includes this row. For example, closing 500, db 0 and cr 200 gives 300,
                 // shown as "300.0 Db.".
+                closing = Double.valueOf(dataList.getData("footer", 0, "opening_amount"));
+                for (int j = 0; j < i; j++) closing += Double.valueOf(dataList.getData("result", j, "db")) - Double.valueOf(dataList.getData("result", j, "cr"));
                 closing = closing + db - cr;
                 Double cl = closing;
                 String cl_s ="";

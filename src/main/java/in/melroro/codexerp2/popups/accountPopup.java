@@ -94,8 +94,8 @@ public  class accountPopup extends MyPopup {
         // sent as "0".
         parameter.addField("account_type_in",account_type_in);
         parameter.addField("usagetype",usagetype);
-        parameter.addField("userid", String.valueOf(MyApplication.codex_companyid));
-        parameter.addField("companyid", String.valueOf(MyApplication.codex_empid));
+        parameter.addField("userid", String.valueOf(MyApplication.codex_empid));
+        parameter.addField("companyid", String.valueOf(MyApplication.codex_companyid));
         parameter.addField("vouchertypeid", String.valueOf(vouchertypeid));
         parameter.addField("costcentre", String.valueOf(costcentre));
         // Both flags are sent as numeric codes rather than booleans: 89L when true, 78L when
