@@ -41,6 +41,7 @@ public class ErpServer {
         WorkEndpoints.register(this);
         TaskEndpoints.register(this);
         VoucherEndpoints.register(this);
+        ReportEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */

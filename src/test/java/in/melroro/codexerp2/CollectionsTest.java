@@ -56,7 +56,7 @@ public class CollectionsTest extends StandIn {
         waitFor(() -> !message(main).isEmpty());
         assertEquals("Amount Should Be More Than Zero.", message(main));
         save(add, "250.5");
-        waitFor(() -> server.store.rows("collections").size() == 4);
+        waitFor(() -> server.store.rows("collections").size() == 4 && replied(main));
         JsonObject c = server.store.find("collections", "id", "4");
         assertEquals("103 1 250.5 1 " + MyDate.getCurrentDate(), String.join(" ", Store.str(c, "partyid"), Store.str(c, "paymentmodeid"),
                 Store.str(c, "amount"), Store.str(c, "incharge"), Store.str(c, "date")));
@@ -79,7 +79,7 @@ public class CollectionsTest extends StandIn {
         assertEquals("Bharat Stores", text(add.getWindow().getDecorView(), R.id.txtAddParty));
         pick(add.findViewById(R.id.txtpm), "Cash");
         save(add, "250.5");
-        waitFor(() -> server.store.rows("collections").size() == 4);
+        waitFor(() -> server.store.rows("collections").size() == 4 && replied(main));
         waitFor(() -> text(page, R.id.lblfinalamt).equals("1950.5"));
         add.findViewById(R.id.cmdBack).performClick();
         shadowOf(main).clickMenuItem(R.id.menu_reload);
@@ -115,7 +115,7 @@ public class CollectionsTest extends StandIn {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         save(add, "900");
-        waitFor(() -> server.store.rows("collections").size() == 4);
+        waitFor(() -> server.store.rows("collections").size() == 4 && replied(main));
         JsonObject c = server.store.find("collections", "id", "4");
         assertEquals("2 900 778899 20261210 Federal Bank Aluva", String.join(" ", Store.str(c, "paymentmodeid"), Store.str(c, "amount"),
                 Store.str(c, "chequeno"), Store.str(c, "chequedate"), Store.str(c, "bankname"), Store.str(c, "branchname")));
@@ -183,6 +183,12 @@ public class CollectionsTest extends StandIn {
     }
 
     /** The reply message the bottom sheet shows while it stays open (a refusal). */
+    /** The request sheet has the reply (or is gone), so the next request does not overtake it. */
+    static boolean replied(MainActivity main) {
+        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("BottomMessage");
+        return sheet == null || sheet.getView() == null || !text(sheet.getView(), R.id.lblDetails).equals("Processing...");
+    }
+
     static String message(MainActivity main) {
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("BottomMessage");
         if (sheet == null || sheet.getView() == null) return "";
