@@ -36,7 +36,13 @@ public class ErpServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         StartEndpoints.register(this);
+        CollectionEndpoints.register(this);
+        DraftEndpoints.register(this);
+        WorkEndpoints.register(this);
+        TaskEndpoints.register(this);
+        VoucherEndpoints.register(this);
         VoucherListEndpoints.register(this);
+        ReportEndpoints.register(this);
     }
 
     /** Starts a stand-in with fresh seed data on a free port of this machine. */

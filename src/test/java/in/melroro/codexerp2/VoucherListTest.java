@@ -1,0 +1,109 @@
+package in.melroro.codexerp2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import erpstub.Store;
+import in.melroro.codexerp2.base.MyDate;
+
+/** The voucher list (TMViewPage): the stored vouchers, its filter, and a saved voucher opened, edited and saved again. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherListTest extends StandIn {
+
+    void stored(String id, String type, String basetype, String party, String total) {
+        JsonObject v = new JsonObject();
+        for (String[] f : new String[][]{{"id", id}, {"invoiceno", "SI" + id + "/26"}, {"vouchertypeid", type}, {"basetype", basetype},
+                {"date", String.valueOf(MyDate.getCurrentDate())}, {"partyid", party}, {"incharge", "1"}, {"total", total}, {"received", "0"}, {"update_count", "1"}})
+            v.addProperty(f[0], f[1]);
+        server.store.add("vouchers", v);
+    }
+
+    static View page(MainActivity main) {
+        return main.pageAdapter.getItem(main.pager.getCurrentItem()).getView();
+    }
+
+    static List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.lvwResult);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.lblInvoveno)).getText() + " " + ((TextView) row.findViewById(R.id.lblParty)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.lblTotalAmount)).getText());
+        }
+        return rows;
+    }
+
+    static String total(View page) {
+        return ((TextView) page.findViewById(R.id.lbltotalamount)).getText().toString();
+    }
+
+    /** Opens the list through the menu entries given and filters with the defaults (today). */
+    MainActivity openList(MainActivity main, String... menu) {
+        tapMenu(main, menu);
+        View page = page(main);
+        page.findViewById(R.id.cmdFilter).performClick();
+        waitFor(() -> total(page).startsWith("Total Amount"));
+        return main;
+    }
+
+    @Test
+    public void listShowsTheStoredVouchersOfItsBaseTypeAndFiltersByParty() {
+        stored("1", "1", "5200", "101", "1000");
+        stored("2", "1", "5200", "102", "500");
+        stored("3", "2", "2", "102", "800");
+        MainActivity main = openList(loginToMain(), "Vouchers", "Voucher List");
+        View page = page(main);
+        assertEquals("[SI1/26 Bharat Stores 1000, SI2/26 Chandra Agencies 500]", rows(page).toString());
+        assertEquals("Total Amount: \u20B9 1500", total(page));
+        assertEquals("Total 2 records.", main.getSupportActionBar().getSubtitle().toString());
+
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.laytmFilter).getVisibility());
+        VoucherTest.pick(page.findViewById(R.id.lblParty), "Chandra");
+        page.findViewById(R.id.cmdFilter).performClick();
+        waitFor(() -> rows(page).size() == 1);
+        assertEquals("[SI2/26 Chandra Agencies 500]", rows(page).toString());
+        assertEquals("Total Amount: \u20B9 500", total(page));
+    }
+
+    @Test
+    public void aSavedVoucherIsFoundOpenedEditedAndSavedAgain() {
+        MainActivity main = loginToMain();
+        tapMenu(main, "Vouchers", "Sales Invoice");
+        waitFor(() -> visible(main, R.id.laytm));
+        VoucherTest.party(main, "Bharat");
+        VoucherTest.ok(VoucherTest.line(main, "Fan", null, "2"));
+        click(main, R.id.cmdSave);
+        waitFor(() -> !VoucherTest.text(main, R.id.txtbillno).isEmpty());
+        main.onBackPressed();
+
+        openList(main, "Voucher List"); // the menu is still at its Vouchers level
+        View list = page(main);
+        assertEquals("[SI1/26 Bharat Stores 5900]", rows(list).toString());
+        ((RecyclerView) list.findViewById(R.id.lvwResult)).getChildAt(0).performClick();
+        waitFor(() -> visible(main, R.id.laytm) && VoucherTest.text(main, R.id.txtbillno).equals("1"));
+        assertEquals("Bharat Stores", VoucherTest.text(main, R.id.txtpartyname));
+        VoucherTest.ok(VoucherTest.line(main, null, "NB200", "10"));
+        click(main, R.id.cmdSave);
+        waitFor(() -> Store.str(server.store.find("vouchers", "id", "1"), "update_count").equals("2"));
+        assertEquals(1, server.store.rows("vouchers").size());
+
+        main.onBackPressed();
+        shadowOf(main).clickMenuItem(R.id.menu_reload);
+        waitFor(() -> rows(page(main)).toString().equals("[SI1/26 Bharat Stores 6530]"));
+    }
+}
