@@ -183,12 +183,6 @@ public class CollectionsTest extends StandIn {
     }
 
     /** The reply message the bottom sheet shows while it stays open (a refusal). */
-    /** The request sheet has the reply (or is gone), so the next request does not overtake it. */
-    static boolean replied(MainActivity main) {
-        Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("BottomMessage");
-        return sheet == null || sheet.getView() == null || !text(sheet.getView(), R.id.lblDetails).equals("Processing...");
-    }
-
     static String message(MainActivity main) {
         Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("BottomMessage");
         if (sheet == null || sheet.getView() == null) return "";

@@ -137,6 +137,11 @@ public abstract class StandIn {
         return !text.isEmpty() && !text.equals("Processing...");
     }
 
+    /** The request sheet has its reply (or is gone), so a next request cannot overtake it. */
+    public static boolean replied(Activity activity) {
+        return !sheetText(activity).equals("Processing...");
+    }
+
     /** What the request sheet (BottomMessage) shows now: "Processing...", the reply's message, or "". */
     public static String sheetText(Activity activity) {
         androidx.fragment.app.Fragment sheet = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("BottomMessage");

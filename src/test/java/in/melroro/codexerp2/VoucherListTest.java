@@ -88,7 +88,7 @@ public class VoucherListTest extends StandIn {
         VoucherTest.party(main, "Bharat");
         VoucherTest.ok(VoucherTest.line(main, "Fan", null, "2"));
         click(main, R.id.cmdSave);
-        waitFor(() -> !VoucherTest.text(main, R.id.txtbillno).isEmpty());
+        waitFor(() -> !VoucherTest.text(main, R.id.txtbillno).isEmpty() && replied(main));
         main.onBackPressed();
 
         openList(main, "Voucher List"); // the menu is still at its Vouchers level
@@ -99,7 +99,7 @@ public class VoucherListTest extends StandIn {
         assertEquals("Bharat Stores", VoucherTest.text(main, R.id.txtpartyname));
         VoucherTest.ok(VoucherTest.line(main, null, "NB200", "10"));
         click(main, R.id.cmdSave);
-        waitFor(() -> Store.str(server.store.find("vouchers", "id", "1"), "update_count").equals("2"));
+        waitFor(() -> Store.str(server.store.find("vouchers", "id", "1"), "update_count").equals("2") && replied(main));
         assertEquals(1, server.store.rows("vouchers").size());
 
         main.onBackPressed();

@@ -242,7 +242,7 @@ public class VoucherTest extends StandIn {
         typeFocused(main.findViewById(R.id.txtdiscount_summary), "50");
         click(main, R.id.cmdSave);
         JsonObject voucher = server.store.find("vouchers", "id", "1");
-        waitFor(() -> Store.str(voucher, "update_count").equals("2"));
+        waitFor(() -> Store.str(voucher, "update_count").equals("2") && replied(main));
         assertEquals("2900", Store.str(voucher, "total"));
 
         voucher.addProperty("update_count", "3"); // someone else saved it meanwhile
