@@ -162,6 +162,7 @@ public class ReportsTest extends StandIn {
         rptReceivables_detailed detail = page(main, rptReceivables_detailed.class);
         waitFor(() -> text(detail, R.id.lblamt_total_detailed).equals("₹ 4000"));
         assertEquals("Receivables Detailed", main.pageAdapter.getTitle(main.pager.getCurrentItem()));
+        assertEquals("1 Bills", main.getSupportActionBar().getSubtitle().toString());
         assertEquals("Receivable Amount", text(detail, R.id.lblamt_detailed));
         assertEquals("[Inv No.: SI/1 | Party: Bharat Stores | Date:10/05/2026   |   Duedate: 10/06/2026 | ₹ 5000 | ₹ 4000 | Anil Admin | Sales Invoice]",
                 rows(detail, R.id.lvwResult_detailed, R.id.lblinv_no, R.id.lblparty, R.id.lbldate, R.id.lblbillamt, R.id.lblamount, R.id.lblincharge,

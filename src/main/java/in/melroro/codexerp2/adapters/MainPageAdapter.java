@@ -433,6 +433,8 @@ public class MainPageAdapter extends PagerAdapter {
     @SuppressWarnings("ReferenceEquality")
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Log.d(TAG, "setPrimaryItem");
+        // After each layout, currentposition names the shown page, where the pages put their subtitles.
+        currentposition = position;
         Fragment fragment = (Fragment) object;
         if (fragment != mCurrentPrimaryItem) {
             if (mCurrentPrimaryItem != null) {
