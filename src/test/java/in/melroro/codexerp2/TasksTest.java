@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -116,6 +117,23 @@ public class TasksTest extends StandIn {
         RecyclerView work = tab(task, 3, TaskSubPage_Work.class).findViewById(R.id.lvwResult);
         assertEquals(asList("Pending"), rows(work, R.id.lblWork));
         assertEquals(asList("1:00 hrs"), rows(work, R.id.lblWorkTimeDuration));
+    }
+
+    @Test
+    public void workTabOpensTheTasksWorkAndANewWorkForTheTask() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        TaskActivity task = openTask(main, 2);
+        View tab = tab(task, 3, TaskSubPage_Work.class);
+        RecyclerView work = tab.findViewById(R.id.lvwResult);
+        work.getChildAt(0).performClick();
+        WorkEntry2Activity entry = Robolectric.buildActivity(WorkEntry2Activity.class, shadowOf(task).getNextStartedActivity()).setup().get();
+        waitFor(() -> entry.workDetailsAdapter.getCount() == 1);
+        assertEquals("Total work 1 hr. 0 min.", ((TextView) entry.header.findViewById(R.id.lblTotalWork)).getText().toString());
+        tab.findViewById(R.id.fabNewWork).performClick();
+        Intent newWork = shadowOf(task).getNextStartedActivity();
+        assertEquals(WorkEntry2Activity.class.getName(), newWork.getComponent().getClassName());
+        assertEquals(1, newWork.getLongExtra("parentwidgetid", 0));
     }
 
     @Test
