@@ -96,7 +96,7 @@ class CollectionEndpoints {
             row.addProperty("paymentmodeid", Store.str(c, "paymentmodeid"));
             row.addProperty("paymentmode_name", Store.str(mode, "name"));
             row.addProperty("collectedamount", Store.str(c, "amount"));
-            row.addProperty("collected_date", date.length() == 8 ? date.substring(6) + "/" + date.substring(4, 6) + "/" + date.substring(0, 4) : date);
+            row.addProperty("collected_date", Store.shown(date));
             row.addProperty("collecteddot", date);
             row.addProperty("chequedate", Store.str(c, "chequedate"));
             row.addProperty("chequeno", Store.str(c, "chequeno"));

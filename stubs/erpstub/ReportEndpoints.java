@@ -4,8 +4,6 @@ package erpstub;
 
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -181,6 +179,6 @@ class ReportEndpoints {
 
     /** yyyyMMdd as dd/MM/yyyy ("" for 0). */
     static String day(long date) {
-        return date == 0 ? "" : LocalDate.parse(String.valueOf(date), DateTimeFormatter.BASIC_ISO_DATE).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        return Store.shown(String.valueOf(date));
     }
 }

@@ -73,6 +73,11 @@ public class Store {
         return str(find("voucher_types", "id", str(voucher, "vouchertypeid")), "nature").equals("sales");
     }
 
+    /** A stored yyyyMMdd date as the app shows it, dd/MM/yyyy ("" for none). */
+    public static String shown(String yyyymmdd) {
+        return yyyymmdd.matches("\\d{8}") ? yyyymmdd.substring(6) + "/" + yyyymmdd.substring(4, 6) + "/" + yyyymmdd.substring(0, 4) : "";
+    }
+
     public static String str(JsonObject row, String field) {
         JsonElement v = row == null ? null : row.get(field);
         return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();

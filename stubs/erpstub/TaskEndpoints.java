@@ -81,8 +81,8 @@ class TaskEndpoints {
             } else if (type == 3) {
                 if (!r.arg("changedate").matches("\\d{8}")) return Reply.fail("Choose a due date.");
                 log.addProperty("type", "4");
-                log.addProperty("previous_duedate", shown(Store.str(t, "duedate")));
-                log.addProperty("duedate", shown(r.arg("changedate")));
+                log.addProperty("previous_duedate", Store.shown(Store.str(t, "duedate")));
+                log.addProperty("duedate", Store.shown(r.arg("changedate")));
                 log.addProperty("remark", remark);
                 t.addProperty("duedate", r.arg("changedate"));
             } else {
@@ -143,7 +143,7 @@ class TaskEndpoints {
         row.addProperty("party", partyName(store, t));
         String assigned = employeeName(store, Store.str(t, "assignedid"));
         row.addProperty("assignedto", assigned.isEmpty() ? "Unassigned" : assigned);
-        row.addProperty("duedate", shown(Store.str(t, "duedate")));
+        row.addProperty("duedate", Store.shown(Store.str(t, "duedate")));
         return row;
     }
 
@@ -160,7 +160,7 @@ class TaskEndpoints {
         d.addProperty("due_yyyy", String.valueOf(due.getYear()));
         d.addProperty("due_days", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), due)));
         d.addProperty("fullpath", Store.str(company, "title") + " / " + (Store.str(t, "widgettype").equals("5260") ? "Cases" : "Tasks"));
-        d.addProperty("createdby", "Created by " + employeeName(store, Store.str(t, "createdby")) + " on " + shown(Store.str(t, "createddate")));
+        d.addProperty("createdby", "Created by " + employeeName(store, Store.str(t, "createdby")) + " on " + Store.shown(Store.str(t, "createddate")));
         d.addProperty("company_name", Store.str(company, "code"));
         d.addProperty("assignname", employeeName(store, Store.str(t, "assignedid")));
         d.addProperty("statusname", statusName(store, t));
@@ -184,7 +184,7 @@ class TaskEndpoints {
             row.addProperty("assignedto", employeeName(store, Store.str(w, "employeeid")));
             row.addProperty("partyname", Store.str(store.find("parties", "id", Store.str(w, "partyid")), "name"));
             String end = Store.str(w, "enddate");
-            row.addProperty("datebetween", shown(Store.str(w, "startdate")) + (end.isEmpty() || end.equals("0") ? "" : " - " + shown(end)));
+            row.addProperty("datebetween", Store.shown(Store.str(w, "startdate")) + (end.isEmpty() || end.equals("0") ? "" : " - " + Store.shown(end)));
             long minutes = 0;
             for (JsonObject i : store.rows("work_details"))
                 if (Store.str(i, "workid").equals(Store.str(w, "id")) && Store.num(i, "endtime") > 0)
@@ -204,9 +204,6 @@ class TaskEndpoints {
         return LocalDate.parse(Store.str(row, field), YMD);
     }
 
-    static String shown(String yyyymmdd) {
-        return yyyymmdd.matches("\\d{8}") ? LocalDate.parse(yyyymmdd, YMD).format(SHOWN) : "";
-    }
 
     static String statusName(Store store, JsonObject t) {
         return Store.str(store.find("sms_status", "id", Store.str(t, "statusid")), "name");

@@ -154,7 +154,7 @@ class VoucherEndpoints {
         JsonObject party = store.find("parties", "id", Store.str(tm, "partyid"));
         tm.addProperty("uid", Store.str(voucher, "id"));
         tm.addProperty("billno", Store.str(voucher, "invoiceno"));
-        tm.addProperty("dot_formatted", LocalDate.parse(Store.str(voucher, "date"), DateTimeFormatter.BASIC_ISO_DATE).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+        tm.addProperty("dot_formatted", Store.shown(Store.str(voucher, "date")));
         tm.addProperty("companyname", Store.str(store.find("companies", "id", Store.str(tm, "companyid")), "title"));
         tm.addProperty("partyname", Store.str(party, "name"));
         tm.addProperty("partyaddress", Store.str(party, "address"));

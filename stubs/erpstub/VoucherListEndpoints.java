@@ -25,8 +25,7 @@ class VoucherListEndpoints {
                 row.addProperty("basetype", Store.str(v, "basetype"));
                 row.addProperty("vouchertypeid", Store.str(v, "vouchertypeid"));
                 row.addProperty("invoiceno", Store.str(v, "invoiceno"));
-                String d = Store.str(v, "date");
-                row.addProperty("tmdate", d.length() == 8 ? d.substring(6) + "/" + d.substring(4, 6) + "/" + d.substring(0, 4) : d);
+                row.addProperty("tmdate", Store.shown(Store.str(v, "date")));
                 row.addProperty("partyname", Store.str(party, "name"));
                 row.addProperty("partydetails", Store.str(party, "address") + " " + Store.str(party, "phone"));
                 row.addProperty("totalamount", Store.fmt(Store.num(v, "total")));

@@ -19,7 +19,6 @@ import java.util.List;
 
 class WorkEndpoints {
     static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
-    static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final String[] STATUS = {"Saved", "On going", "Pending", "Finished"};
 
     static void register(ErpServer server) {
@@ -137,7 +136,7 @@ class WorkEndpoints {
         row.addProperty("statusid", String.valueOf(status));
         row.addProperty("statusname", STATUS[(int) status]);
         String end = Store.str(w, "enddate");
-        row.addProperty("datebetween", shown(Store.str(w, "startdate")) + (end.isEmpty() ? "" : " - " + shown(end)));
+        row.addProperty("datebetween", Store.shown(Store.str(w, "startdate")) + (end.isEmpty() ? "" : " - " + Store.shown(end)));
         long minutes = 0;
         for (JsonObject i : intervals(store, w))
             if (Store.num(i, "status") != 1) minutes += ChronoUnit.MINUTES.between(at(i, "startdate", "starttime"), at(i, "enddate", "endtime"));
@@ -161,7 +160,7 @@ class WorkEndpoints {
         row.addProperty("invoice", Store.str(t, "invoicenumber"));
         row.addProperty("title", Store.str(t, "title"));
         row.addProperty("workspace", "");
-        row.addProperty("duedate", shown(due));
+        row.addProperty("duedate", Store.shown(due));
         row.addProperty("duedays", due.isEmpty() ? "" : String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(due, YMD))));
         return row;
     }
@@ -171,9 +170,6 @@ class WorkEndpoints {
         return LocalDate.parse(Store.str(row, date), YMD).atTime(Integer.parseInt(hms.substring(0, 2)), Integer.parseInt(hms.substring(2, 4)), Integer.parseInt(hms.substring(4, 6)));
     }
 
-    static String shown(String yyyymmdd) {
-        return yyyymmdd.matches("\\d{8}") ? LocalDate.parse(yyyymmdd, YMD).format(SHOWN) : "";
-    }
 
     static String name(Store store, String table, String id) {
         return Store.str(store.find(table, "id", id), "name");
