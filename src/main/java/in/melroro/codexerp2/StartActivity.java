@@ -313,6 +313,11 @@ public class StartActivity extends MyActivity {
     //region $ UI Events $
     public void loginResponse(DataTransaction response) {
 
+        if (!app.setInitData(response)) {
+            app.showWarning("No Permission  To Use This App");
+            return;
+        }
+
         MyApplication.codex_empid = response.getDataLong("result", 0, "employeeid");
         MyApplication.codex_companyid = response.getDataLong("result", 0, "companyid");
         MyApplication.codex_empname = response.getData("result", 0, "employeename").toString().trim();
@@ -326,11 +331,6 @@ public class StartActivity extends MyActivity {
         Log.d(TAG, "-----loginresponse-----");
         Log.d(TAG, response.getJSONString());
         Log.d(TAG, "----------");
-
-        if (!app.setInitData(response)) {
-            app.showWarning("No Permission  To Use This App");
-            return;
-        }
 
         if (MyApplication.codex_empid > 0 && MyApplication.codex_companyid > 0) {
             final Intent intent = new Intent(StartActivity.this.getBaseContext(), MainActivity.class);

@@ -63,6 +63,8 @@ public class StartJobsTest extends StandIn {
         assertNull(login(start, 1, "guest", "guest123"));
         assertEquals("No Permission  To Use This App", toastText());
         assertFalse(start.isFinishing());
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(visible(again, R.id.layLogin) && !visible(again, R.id.laywelcome));
     }
 
     @Test

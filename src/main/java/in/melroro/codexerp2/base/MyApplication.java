@@ -91,6 +91,8 @@ public class MyApplication extends Application
 	
 	public boolean setInitData(DataTransaction value)
 	{
+		String aa=value.getData("initdata", 0, "use_app");
+		if(!aa.trim().toUpperCase().equals("Y")) return false;
 		initdata.clear();
 		initdata.copyTable(value, "initdata");
 		initdata.copyTable(value, "menulist");
@@ -99,10 +101,7 @@ public class MyApplication extends Application
 		
 		setDataString("initdata", initdata.getJSONString());
 		Log.d(TAG,"temp"+initdata.getJSONString());
-		String aa=initdata.getData("initdata", 0, "use_app");
-		
-		if(aa.trim().toUpperCase().equals("Y")) return true;
-		else return false;
+		return true;
 		
 	}
 	public static class Pair
