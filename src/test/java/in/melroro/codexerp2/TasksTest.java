@@ -49,6 +49,8 @@ public class TasksTest extends StandIn {
         openTasks(main);
         assertEquals(asList("Stock audit", "Billing query", "Fan not working", "Install LED lights"), rows(main, R.id.lbltitle));
         assertEquals(asList("Anil Admin", "Unassigned", "Ravi Kumar", "Unassigned"), rows(main, R.id.lblassignedto));
+        List<String> due = rows(main, R.id.lbltime);
+        assertTrue(due.get(0).endsWith("+ Days.") && due.get(1).isEmpty()); // overdue open task; closed task
         server.store.find("tasks", "id", "2").addProperty("title", "Install tube lights");
         shadowOf(main).clickMenuItem(R.id.menu_reload);
         settle(main);
@@ -176,7 +178,7 @@ public class TasksTest extends StandIn {
         waitFor(() -> visible(entry, R.id.layContinue));
         assertTrue(visible(entry, R.id.lblFailed));
         assertEquals("This task was changed meanwhile; reload it and try again.", texts(entry, R.id.lblMessage));
-        assertEquals("1", server.store.find("tasks", "id", "1").get("statusid").getAsString());
+        assertEquals("1001", server.store.find("tasks", "id", "1").get("statusid").getAsString());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class WorkTest extends StandIn {
 
     @Test
     public void workListShowsTheUsersPendingWorkWithItsTask() {
-        server.store.add("tasks", JsonParser.parseString("{\"id\": \"2\", \"widgettype\": \"5270\", \"statusid\": \"3\", \"title\": \"Install LED lights\", \"invoicenumber\": \"T-2\", \"duedate\": \"20270120\"}").getAsJsonObject());
+        server.store.add("tasks", JsonParser.parseString("{\"id\": \"2\", \"widgettype\": \"5270\", \"statusid\": \"1002\", \"title\": \"Install LED lights\", \"invoicenumber\": \"T-2\", \"duedate\": \"20270120\"}").getAsJsonObject());
         Intent next = login(register(), 1, "ravi", "ravi123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView list = workList(main);
@@ -73,19 +73,24 @@ public class WorkTest extends StandIn {
         filter.findViewById(R.id.cmdFilter).performClick();
         waitFor(() -> rows(main).size() == 1);
         assertEquals(Arrays.asList(" |  |  | Pending | Installation | Bharat Stores | 2:00 hrs"), rows(main));
+        // Reload and a new filter page keep the filter in force
+        shadowOf(main).clickMenuItem(R.id.menu_reload);
+        waitFor(() -> replied(main) && rows(main).size() == 1);
+        assertEquals(Arrays.asList(" |  |  | Pending | Installation | Bharat Stores | 2:00 hrs"), rows(main));
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        filter = page(main);
+        assertEquals("All Ravi Kumar 01/Dec/26 31/Dec/26", String.join(" ", text(filter, R.id.lblStatus2), text(filter, R.id.lblDoneBy2),
+                text(filter, R.id.lblDateFrom2), text(filter, R.id.lblDateTo2)));
     }
 
     @Test
     public void statusFilterPicksOnGoingPendingFinishedPendingOnlyOrAll() {
         MainActivity main = loginToMain();
         workList(main);
-        shadowOf(main).clickMenuItem(R.id.menu_reload);
-        waitFor(() -> rows(main).size() == 4);
-        String w1 = "Pending Service Visit", w2 = "Finished Installation", w3 = "On going Support Call", w4 = "Saved Service Visit",
-                w5 = "Pending Installation", w6 = "Finished Service Visit";
-        assertEquals(Arrays.asList(w1, w3, w4, w5), statuses(main));
-        List<List<String>> expected = Arrays.asList(Arrays.asList(w3), Arrays.asList(w2, w6), Arrays.asList(w1, w4, w5),
-                Arrays.asList(w1, w2, w3, w4, w5, w6));
+        String w1 = "Pending Service Visit", w2 = "Finished Installation", w3 = "On going Support Call";
+        assertEquals(Arrays.asList(w1, w3), statuses(main));
+        List<List<String>> expected = Arrays.asList(Arrays.asList(w3), Arrays.asList(w2), Arrays.asList(w1),
+                Arrays.asList(w1, w2, w3));
         int[] choices = {0, 2, 3, 4}; // On Going, Finished, Pending Only, All
         for (int i = 0; i < choices.length; i++) {
             shadowOf(main).clickMenuItem(R.id.menu_filter);
@@ -93,7 +98,7 @@ public class WorkTest extends StandIn {
             shadowOf(latestDialog().getListView()).performItemClick(choices[i]);
             page(main).findViewById(R.id.cmdFilter).performClick();
             List<String> want = expected.get(i);
-            waitFor(() -> rows(main).size() == want.size());
+            waitFor(() -> replied(main) && rows(main).size() == want.size());
             assertEquals(want, statuses(main));
         }
     }
@@ -161,8 +166,8 @@ public class WorkTest extends StandIn {
         assertTrue(((android.widget.Switch) entry.header.findViewById(R.id.chkFinish)).isChecked());
         assertNull(tapInterval(entry, 0, R.id.cmdFrom));
         shadowOf(main).clickMenuItem(R.id.menu_reload);
-        waitFor(() -> rows(main).size() == 3);
-        assertEquals(Arrays.asList("On going Support Call", "Saved Service Visit", "Pending Installation"), statuses(main));
+        waitFor(() -> rows(main).size() == 1);
+        assertEquals(Arrays.asList("On going Support Call"), statuses(main));
     }
 
     @Test
@@ -191,7 +196,7 @@ public class WorkTest extends StandIn {
         RecyclerView list = workList(main);
         list.getChildAt(row).performClick();
         WorkEntry2Activity entry = Robolectric.buildActivity(WorkEntry2Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> entry.workid != 0 && entry.findViewById(R.id.cmdStart).isEnabled());
+        waitFor(() -> entry.header.findViewById(R.id.laySave).getVisibility() == View.VISIBLE);
         return entry;
     }
 

@@ -242,8 +242,9 @@ public class WorkListPage extends MyPage {
                     return;
                 }
                 Log.d(TAG, "PARAMETER-getResultData");
-                // A new bundle replaces the whole filter, so only these six keys survive.
-                parameter = new Bundle();
+                // Only these six keys survive. They are rebuilt in the same Bundle, which the state
+                // saved while the filter page covered this page holds, so a rebuilt view keeps them.
+                parameter.clear();
                 parameter.putLong("doneby_id", data.getLong("doneby_id"));
                 parameter.putString("doneby_name", data.getString("doneby_name"));
                 parameter.putLong("work_status_id", data.getLong("work_status_id"));
@@ -266,7 +267,7 @@ public class WorkListPage extends MyPage {
     @Override
     public void ReloadRequested(Bundle values) {
         if (workTaskWidgetAdapter != null) {
-            filterData(0, 2);
+            filterData();
         }
     }
 
