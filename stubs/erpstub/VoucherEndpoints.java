@@ -109,14 +109,14 @@ class VoucherEndpoints {
             }
             // Receipts sent with the save replace the stored ones; a save without any keeps them.
             JsonArray receipts = voucher != null && !r.tables.has("receipt_details") ? voucher.getAsJsonArray("receipt_details") : r.table("receipt_details");
-            if (voucher == null) {
+            boolean added = voucher == null;
+            if (added) {
                 voucher = new JsonObject();
                 voucher.addProperty("id", String.valueOf(store.nextId("vouchers")));
                 long number = 0;
                 for (JsonObject v : store.rows("vouchers"))
                     if (Store.str(v, "vouchertypeid").equals(Store.str(tm, "vouchertypeid"))) number = Math.max(number, (long) Store.num(v.getAsJsonObject("tm"), "invoicenumber"));
                 if (Store.str(tm, "invoicenumber").isEmpty()) tm.addProperty("invoicenumber", String.valueOf(number + 1));
-                store.add("vouchers", voucher);
             }
             long count = (long) Store.num(voucher, "update_count") + 1;
             tm.addProperty("id", Store.str(voucher, "id"));
@@ -138,6 +138,7 @@ class VoucherEndpoints {
             voucher.add("tm", tm);
             voucher.add("td", r.table("td"));
             voucher.add("receipt_details", receipts);
+            if (added) store.add("vouchers", voucher); // whole, as a reader of the store may look at once
             return answer(store, voucher, "Saved " + Store.str(voucher, "invoiceno") + ".");
         });
 
@@ -167,6 +168,8 @@ class VoucherEndpoints {
         tm.addProperty("finalamount", Store.str(voucher, "total"));
         tm.addProperty("receivedamount", Store.str(voucher, "received"));
         List<JsonObject> lines = new ArrayList<>();
+        StringBuilder html = new StringBuilder("<table><tr><th>Item</th><th>Qty</th><th>Unit</th><th>Rate</th><th>Amount</th></tr>");
+        double total = 0;
         for (JsonElement e : voucher.getAsJsonArray("td")) {
             JsonObject td = e.getAsJsonObject().deepCopy();
             JsonObject item = store.find("items", "id", Store.str(td, "itemid"));
@@ -186,10 +189,21 @@ class VoucherEndpoints {
             td.addProperty("taxamount", Store.fmt(tax));
             td.addProperty("totaltax", Store.fmt(tax));
             lines.add(td);
+            if (item == null) continue;
+            total += Store.num(td, "final_amt");
+            html.append("<tr><td>").append(Store.str(item, "name"));
+            for (String f : new String[]{"qty", "qty_unit_name", "rate", "final_amt"}) html.append("</td><td>").append(Store.str(td, f));
+            html.append("</td></tr>");
         }
+        html.append("</table><table>");
+        String[][] totals = {{"Total", Store.fmt(total)}, {"Discount", Store.str(tm, "discountamount")}, {"Round Off", Store.str(tm, "additionalamount")},
+                {"Net Amount", Store.str(voucher, "total")}, {"Received", Store.str(voucher, "received")}};
+        for (String[] t : totals) html.append("<tr><td>").append(t[0]).append("</td><td>").append(t[1]).append("</td></tr>");
+        JsonObject details = new JsonObject();
+        details.addProperty("details_html", html.append("</table>").toString());
         List<JsonObject> receipts = new ArrayList<>();
         for (JsonElement e : voucher.getAsJsonArray("receipt_details")) receipts.add(e.getAsJsonObject());
-        return Reply.ok(message).row("tm", tm).table("td", lines).table("receipt_details", receipts);
+        return Reply.ok(message).row("tm", tm).table("td", lines).table("receipt_details", receipts).row("tm_details", details);
     }
 
     /** An item's unit by name, else its base unit. */

@@ -1,9 +1,11 @@
 package in.melroro.codexerp2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,23 +89,28 @@ public class VoucherListTest extends StandIn {
         waitFor(() -> visible(main, R.id.laytm));
         VoucherTest.party(main, "Bharat");
         VoucherTest.ok(VoucherTest.line(main, "Fan", null, "2"));
+        VoucherTest.typeFocused(main.findViewById(R.id.txtdiscount_summary), "5");
         click(main, R.id.cmdSave);
         waitFor(() -> !VoucherTest.text(main, R.id.txtbillno).isEmpty() && replied(main));
         main.onBackPressed();
 
         openList(main, "Voucher List"); // the menu is still at its Vouchers level
         View list = page(main);
-        assertEquals("[SI1/26 Bharat Stores 5900]", rows(list).toString());
+        assertEquals("[SI1/26 Bharat Stores 5600]", rows(list).toString());
         ((RecyclerView) list.findViewById(R.id.lvwResult)).getChildAt(0).performClick();
         waitFor(() -> visible(main, R.id.laytm) && VoucherTest.text(main, R.id.txtbillno).equals("1"));
         assertEquals("Bharat Stores", VoucherTest.text(main, R.id.txtpartyname));
+        assertEquals("5 5600.0", VoucherTest.text(main, R.id.txtdiscount_summary) + " " + VoucherTest.text(main, R.id.txtfinalamount));
+        String details = shadowOf((WebView) main.findViewById(R.id.txtWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(details, details.contains("<td>Ceiling Fan</td><td>2</td><td>Nos</td><td>2375.0</td><td>5605.0</td>") && details.contains("<td>Net Amount</td><td>5600</td>"));
         VoucherTest.ok(VoucherTest.line(main, null, "NB200", "10"));
         click(main, R.id.cmdSave);
         waitFor(() -> Store.str(server.store.find("vouchers", "id", "1"), "update_count").equals("2") && replied(main));
         assertEquals(1, server.store.rows("vouchers").size());
+        assertEquals("5 6198.5", Store.str(server.store.find("vouchers", "id", "1").getAsJsonObject("tm"), "discountamount") + " " + Store.str(server.store.find("vouchers", "id", "1"), "total"));
 
         main.onBackPressed();
         shadowOf(main).clickMenuItem(R.id.menu_reload);
-        waitFor(() -> rows(page(main)).toString().equals("[SI1/26 Bharat Stores 6530]"));
+        waitFor(() -> rows(page(main)).toString().equals("[SI1/26 Bharat Stores 6198.5]"));
     }
 }

@@ -55,6 +55,8 @@ public class VoucherTest extends StandIn {
         assertEquals("30", text(main, R.id.txtcreditdays));
         assertEquals("Limit:50000.0   Days:30", text(main, R.id.txtcreditlimit));
         assertEquals("700.0 Cr.", text(main, R.id.txtacc_close)); // opening 1000 less the stored collections 1700
+        assertEquals("Dealer Price", text(main, R.id.txtpricelist)); // Bharat's own price list, 5% off
+        assertEquals("2375.0", text(line(main, "Fan", null, "1"), R.id.txtrate));
     }
 
     @Test
@@ -67,7 +69,7 @@ public class VoucherTest extends StandIn {
         Dialog byCode = line(main, null, "led09", "10");
         assertEquals("LED Bulb 9W", text(byCode, R.id.txtitem));
         ok(byCode);
-        assertEquals("Total Amount : 7316.0", text(main, R.id.lbltotalitemamount));
+        assertEquals("Total Amount : 6950.2", text(main, R.id.lbltotalitemamount));
         assertEquals("Total Quantity : 12.0", text(main, R.id.lbltotalitemqty));
 
         RecyclerView lines = showItems(main);
@@ -81,19 +83,19 @@ public class VoucherTest extends StandIn {
         ok(line(main, "Notebook", null, "5"));
         assertEquals(3, lines.getAdapter().getItemCount());
         assertEquals("Ceiling Fan ", rowText(lines, 0, R.id.lblitem));
-        assertEquals("2950.0", rowText(lines, 0, R.id.lblfinalamt));
+        assertEquals("2802.5", rowText(lines, 0, R.id.lblfinalamt));
         assertEquals("Notebook 200 Pages ", rowText(lines, 2, R.id.lblitem));
-        assertEquals("Total Amount : 4681.0", text(main, R.id.lbltotalitemamount));
+        assertEquals("Total Amount : 4446.95", text(main, R.id.lbltotalitemamount));
 
         row(lines, 1).performLongClick();
         idle();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, lines.getAdapter().getItemCount());
-        assertEquals("Total Amount : 3265.0", text(main, R.id.lbltotalitemamount));
+        assertEquals("Total Amount : 3101.75", text(main, R.id.lbltotalitemamount));
         click(main, R.id.cmdSave);
         waitFor(() -> !server.store.rows("vouchers").isEmpty());
-        assertEquals("[{\"itemid\":\"11\",\"qty\":\"1\",\"rate\":\"2500\",\"amount\":\"2950.0\"},{\"itemid\":\"13\",\"qty\":\"5\",\"rate\":\"60\",\"amount\":\"315.0\"}]",
+        assertEquals("[{\"itemid\":\"11\",\"qty\":\"1\",\"rate\":\"2375\",\"amount\":\"2802.5\"},{\"itemid\":\"13\",\"qty\":\"5\",\"rate\":\"57\",\"amount\":\"299.25\"}]",
                 server.store.rows("vouchers").get(0).get("lines").toString());
     }
 
@@ -103,8 +105,8 @@ public class VoucherTest extends StandIn {
         party(main, "Bharat");
         ok(line(main, "Fan", null, "2"));
         receipt(main, "Cash", "6000", null);
-        assertEquals("5900.0", text(main, R.id.txtrec_cash)); // cash is capped at the balance, the rest is change
-        assertEquals("100.0", text(main, R.id.txtbalance_cash));
+        assertEquals("5605.0", text(main, R.id.txtrec_cash)); // cash is capped at the balance, the rest is change
+        assertEquals("395.0", text(main, R.id.txtbalance_cash));
         click(main, R.id.cmdrecadd_recepit);
         receipt(main, "UPI", "500", "UTR123");
         assertTrue(visible(main, R.id.layneft));
@@ -112,7 +114,7 @@ public class VoucherTest extends StandIn {
         RecyclerView receipts = main.findViewById(R.id.lvwreceipt_details);
         showTab(main, 2);
         assertEquals(2, receipts.getAdapter().getItemCount());
-        assertEquals("\u20B9 5900.0", rowText(receipts, 0, R.id.lblamount));
+        assertEquals("\u20B9 5605.0", rowText(receipts, 0, R.id.lblamount));
         assertEquals("Transaction no :UTR123 | ", rowText(receipts, 1, R.id.lbldetails));
 
         row(receipts, 0).performLongClick();
@@ -130,16 +132,35 @@ public class VoucherTest extends StandIn {
         ok(line(main, "Fan", null, "2"));
         ok(line(main, null, "LED09", "10"));
         typeFocused(main.findViewById(R.id.txtdiscount_per_summary), "10");
-        assertEquals("731.6", text(main, R.id.txtdiscount_summary));
-        assertEquals("6584.4", text(main, R.id.txtfinalamount));
-        typeFocused(main.findViewById(R.id.txtroundoff), "-0.4");
-        assertEquals("6584.0", text(main, R.id.txtfinalamount));
+        assertEquals("695.02", text(main, R.id.txtdiscount_summary));
+        assertEquals("6255.18", text(main, R.id.txtfinalamount));
+        assertEquals("6255.18", text(main, R.id.txtbalance_amount));
+        typeFocused(main.findViewById(R.id.txtroundoff), "-0.18");
+        assertEquals("6255.0", text(main, R.id.txtfinalamount));
         typeFocused(main.findViewById(R.id.txtdiscount_summary), "316");
-        assertEquals("4.319300164024057", text(main, R.id.txtdiscount_per_summary));
-        assertEquals("6999.6", text(main, R.id.txtfinalamount));
+        assertEquals(4.546631751604271, Double.parseDouble(text(main, R.id.txtdiscount_per_summary)), 1e-9);
+        assertEquals(6634.02, Double.parseDouble(text(main, R.id.txtfinalamount)), 1e-9);
         typeFocused(main.findViewById(R.id.txtroundoff_per), "0.01");
-        assertEquals(0.7, Double.parseDouble(text(main, R.id.txtroundoff)), 1e-9);
-        assertEquals(7000.7, Double.parseDouble(text(main, R.id.txtfinalamount)), 1e-9);
+        assertEquals(0.66342, Double.parseDouble(text(main, R.id.txtroundoff)), 1e-9);
+        assertEquals(6634.86342, Double.parseDouble(text(main, R.id.txtfinalamount)), 1e-9);
+    }
+
+    @Test
+    public void aDiscountEnteredBeforeTheLastLineStillCountsInTheNetBalanceReceiptsAndStoredTotal() {
+        MainActivity main = openInvoice();
+        party(main, "Bharat");
+        ok(line(main, "Fan", null, "1"));
+        typeFocused(main.findViewById(R.id.txtdiscount_summary), "2.5");
+        ok(line(main, null, "LED09", "1")); // lines 2802.5 + 134.52
+        assertEquals("2934.52", text(main, R.id.txtfinalamount));
+        assertEquals("2934.52", text(main, R.id.txtbalance_amount));
+        receipt(main, "UPI", "2936", "UTR9"); // within the lines' sum, above the net
+        assertEquals("Bill Amount: 2934.52", text(main, R.id.lblbill_amount));
+        click(main, R.id.cmdrecadd_recepit);
+        assertEquals("Given Amount Greater Than Balance Amount", toastText());
+        click(main, R.id.cmdSave);
+        waitFor(() -> !server.store.rows("vouchers").isEmpty());
+        assertEquals("2934.52", Store.str(server.store.rows("vouchers").get(0), "total"));
     }
 
     @Test
@@ -154,26 +175,27 @@ public class VoucherTest extends StandIn {
         click(main, R.id.cmdrecadd_recepit);
         typeFocused(main.findViewById(R.id.txtdiscount_summary), "100");
         typeFocused(main.findViewById(R.id.txtroundoff), "-0.6");
-        assertEquals("7215.4", text(main, R.id.txtfinalamount));
+        assertEquals("6920.4", text(main, R.id.txtfinalamount));
         click(main, R.id.cmdSave);
         waitFor(() -> !text(main, R.id.txtbillno).isEmpty());
 
         JsonObject voucher = server.store.find("vouchers", "id", "1");
         assertEquals("SI1/26", Store.str(voucher, "invoiceno"));
-        assertEquals("7215.4", Store.str(voucher, "total"));
+        assertEquals("6920.4", Store.str(voucher, "total"));
         assertEquals("3000", Store.str(voucher, "received"));
+        assertEquals("3", Store.str(voucher.getAsJsonArray("receipt_details").get(0).getAsJsonObject(), "vouchertypeid")); // Receipt
         assertEquals("101", Store.str(voucher, "partyid"));
         assertEquals("1", Store.str(voucher, "incharge"));
         assertEquals(LocalDate.parse(Store.str(voucher, "date"), BASIC_ISO_DATE).plusDays(30).format(BASIC_ISO_DATE), Store.str(voucher, "duedate"));
         assertEquals("LED09", voucher.getAsJsonArray("td").get(1).getAsJsonObject().get("code").getAsString());
-        assertEquals("[{\"itemid\":\"11\",\"qty\":\"2\",\"rate\":\"2500\",\"amount\":\"5900.0\"},"
+        assertEquals("[{\"itemid\":\"11\",\"qty\":\"2\",\"rate\":\"2375\",\"amount\":\"5605.0\"},"
                 + "{\"itemid\":\"12\",\"qty\":\"10\",\"rate\":\"120\",\"amount\":\"1416.0\"}]", voucher.get("lines").toString());
 
         assertEquals("1", text(main, R.id.txtbillno));
         assertEquals("UID: SI/1", text(main, R.id.lbluid));
         assertEquals("SI1/26", main.getSupportActionBar().getSubtitle().toString());
         String print = shadowOf((WebView) main.findViewById(R.id.wvPrint)).getLastLoadDataWithBaseURL().data;
-        for (String value : new String[]{"Invoice: SI1/26", "To: Bharat Stores", "Ceiling Fan", "LED Bulb 9W", "1416.00", "Discount: 100.00", "Net Amount: 7215.40", "Received: 3000.00"})
+        for (String value : new String[]{"Invoice: SI1/26", "To: Bharat Stores", "Ceiling Fan", "LED Bulb 9W", "1416.00", "Discount: 100.00", "Net Amount: 6920.40", "Received: 3000.00"})
             assertTrue(value, print.contains(value));
         showTab(main, 3);
         click(main, R.id.cmdPrint);
@@ -243,14 +265,14 @@ public class VoucherTest extends StandIn {
         click(main, R.id.cmdSave);
         JsonObject voucher = server.store.find("vouchers", "id", "1");
         waitFor(() -> Store.str(voucher, "update_count").equals("2") && replied(main));
-        assertEquals("2900", Store.str(voucher, "total"));
+        assertEquals("2752.5", Store.str(voucher, "total"));
 
         voucher.addProperty("update_count", "3"); // someone else saved it meanwhile
         typeFocused(main.findViewById(R.id.txtdiscount_summary), "100");
         click(main, R.id.cmdSave);
         waitFor(() -> !toastText().isEmpty());
         assertEquals("The voucher was changed by someone else. Open it again to edit it.", toastText());
-        assertEquals("2900", Store.str(voucher, "total"));
+        assertEquals("2752.5", Store.str(voucher, "total"));
         assertEquals(1, server.store.rows("vouchers").size());
     }
 

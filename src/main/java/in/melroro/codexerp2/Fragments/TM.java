@@ -3207,6 +3207,10 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
          receivedamount = trn.getDataDouble("tm", 0, "receivedamount",value_decpoints);
          balanceamount = Double.valueOf(String.format(Locale.US, "%.2f", (finalamount - receivedamount)));
         txttotal_amt_summary.setText(String.valueOf(total_amount));
+        txtdiscount_per_summary.setText(trn.getData("tm", 0, "discountpercentage"));
+        txtdiscount_summary.setText(trn.getData("tm", 0, "discountamount"));
+        txtroundoff_per.setText(trn.getData("tm", 0, "additionalpercentage"));
+        txtroundoff.setText(trn.getData("tm", 0, "additionalamount"));
         txtfinalamount.setText(String.valueOf(finalamount));
         txtrec_amount.setText(String.valueOf(receivedamount));
         if (balanceamount < 0) balanceamount = balanceamount * -1;
@@ -3435,6 +3439,8 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
     }
 
     public void load_party_pricelist() {
+        txtpricelist.selected_id = party_pricelistid;
+        txtpricelist.setText(party_pricelistname);
     }
 
     @Override
@@ -3460,8 +3466,8 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
 
     /**
-     * Recomputes totals from the item adapter rows. final_amt and finalamount add up the same
-     * column; the field keeps the total for balance calculations.
+     * Recomputes totals from the item adapter rows, then the net amount and balance as
+     * billamounts_changed does, so a bill discount or round-off already entered still counts.
      */
     public void set_item_footer() {
         DataTransaction td = new DataTransaction();
@@ -3492,19 +3498,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         lbltotalqty.setText("Total Quantity : " + String.valueOf(qty));
 
         txttotal_amt_summary.setText(String.valueOf(final_amt));
-        txtfinalamount.setText(String.valueOf(final_amt));
-
-        // Rounded to 2 places through text and then made non-negative. For example, 1050.456 -
-        // 1000 gives 50.46, and 1050.456 - 1100 gives 49.54.
-        balanceamount = (finalamount - receivedamount);
-
-        balanceamount = Double.valueOf(String.format("%.2f", balanceamount));
-
-        if (balanceamount < 0) {
-            balanceamount = balanceamount*(-1);
-        }
-
-        txtbalance_amount.setText(String.valueOf(balanceamount));
+        billamounts_changed();
 
     }
 
@@ -3628,7 +3622,8 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
     /**
      * Net amount = total - discount + round-off, e.g. 1000 - 50 + 0.5 gives 950.5. Every edit
-     * handler ends here so the final amount stays in step.
+     * handler ends here so the final amount stays in step. The net is the bill amount
+     * (finalamount) that the balance and the receipts work from.
      */
     public void billamounts_changed() {
 
@@ -3651,10 +3646,10 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         }
 
         txtfinalamount.setText(String.valueOf(sub_total));
+        finalamount = sub_total;
 
-
-        // The balance comes from finalamount as last set by set_item_footer, not from the net
-        // amount shown just above.
+        // Rounded to 2 places through text and then made non-negative. For example, 1050.456 -
+        // 1000 gives 50.46, and 1050.456 - 1100 gives 49.54.
         balanceamount = (finalamount - receivedamount);
 
         balanceamount = Double.valueOf(String.format("%.2f", balanceamount));
