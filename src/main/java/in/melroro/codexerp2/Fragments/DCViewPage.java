@@ -87,6 +87,7 @@ public class DCViewPage extends MyPage {
         // onMyCreateView.
         outState.putString("data", dcWidgetAdapter.getList());
         outState.putBundle("parameter", this.parameterlist);
+        outState.putIntArray("panels", new int[]{laydata.getVisibility(), layfilter.getVisibility(), laytotal.getVisibility(), laytitle.getVisibility()});
     }
 
     @Override
@@ -107,6 +108,12 @@ public class DCViewPage extends MyPage {
             }
             // This replaces the empty bundle created above with the saved one.
             this.parameterlist = savedInstanceState.getBundle("parameter");
+            // The panels shown before the view was rebuilt show again.
+            int[] panels = savedInstanceState.getIntArray("panels");
+            laydata.setVisibility(panels[0]);
+            layfilter.setVisibility(panels[1]);
+            laytotal.setVisibility(panels[2]);
+            laytitle.setVisibility(panels[3]);
             Log.d(TAG, "parameter-list" + this.parameterlist.toString());
             Log.d(TAG, "onViewStateRestored-partyname:-" + this.parameterlist.getString("partyname"));
 

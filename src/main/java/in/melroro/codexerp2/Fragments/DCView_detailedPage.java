@@ -81,6 +81,12 @@ public class DCView_detailedPage extends MyPage {
             // The saved Bundle replaces parameter wholesale, including dates, party and
             // payment-mode ids.
             parameter=savedInstanceState.getBundle("parameter");
+            // The panels shown before the view was rebuilt show again.
+            int[] panels = savedInstanceState.getIntArray("panels");
+            layData.setVisibility(panels[0]);
+            layfilter.setVisibility(panels[1]);
+            laytotal.setVisibility(panels[2]);
+            laytitle.setVisibility(panels[3]);
             Log.d(TAG,"parameter-list"+parameter.toString());
             Log.d(TAG,"onViewStateRestored-partyname:-"+parameter.getString("partyname"));
         }
@@ -91,6 +97,7 @@ public class DCView_detailedPage extends MyPage {
         Log.d(TAG,"onSaveInstanceState partyname:-"+parameter);
         state.putString("data",dcDetailedAdapter.getList());
         state.putBundle("parameter",parameter);
+        state.putIntArray("panels", new int[]{layData.getVisibility(), layfilter.getVisibility(), laytotal.getVisibility(), laytitle.getVisibility()});
     }
     Bundle parameter=new Bundle();
     @Override

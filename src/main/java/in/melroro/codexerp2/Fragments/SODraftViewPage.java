@@ -364,6 +364,7 @@ public class SODraftViewPage extends MyPage {
     public void onSaveInstanceState(Bundle outstate){
         super.onSaveInstanceState(outstate);
         outstate.putBundle("parameter",parameter);
+        outstate.putBoolean("showfilter", lay_filter.getVisibility() == View.VISIBLE);
         // Only report type 1 saves the summary list. Any other value, including a missing key read
         // as 0, saves the detailed list.
         if(parameter.getInt("report_type")==1) {
@@ -388,6 +389,10 @@ public class SODraftViewPage extends MyPage {
                 lvwResult.setAdapter(SODraftAdapter_detailed);
                 SODraftAdapter_detailed.setList(savedInstanceState.getString("data"));
             }
+            // The panel shown before the view was rebuilt shows again.
+            boolean showfilter = savedInstanceState.getBoolean("showfilter");
+            lay_data.setVisibility(showfilter ? View.GONE : View.VISIBLE);
+            lay_filter.setVisibility(showfilter ? View.VISIBLE : View.GONE);
         }
     }
     public void filter(){

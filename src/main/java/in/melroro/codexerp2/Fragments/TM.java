@@ -189,6 +189,7 @@ public class TM extends MyPage {
         // The whole parameter bundle is stored so the restore below can bring back the values that
         // OnInitDataReceived read from it.
         outState.putBundle("parameter", parameter);
+        outState.putInt("tab", tabtm.getSelectedTabPosition());
         super.onSaveInstanceState(outState);
     }
 
@@ -220,6 +221,9 @@ public class TM extends MyPage {
             // This replaces any parameter bundle already held with the one saved in
             // onSaveInstanceState.
             parameter = savedInstanceState.getBundle("parameter");
+            tabtm.getTabAt(savedInstanceState.getInt("tab")).select();
+            // The receipts list shows again, as add_receipt leaves it.
+            if (rec_details.recordCount() > 0) layreceiptdetailsbody.setVisibility(View.VISIBLE);
 
             Log.d(TAG,"parameter-list"+parameter.toString());
             Log.d(TAG,"onViewStateRestored-partyname:-"+parameter.getString("partyname"));
@@ -310,9 +314,8 @@ public class TM extends MyPage {
         // The hosting activity must be MainActivity, or this cast throws.
         myActivity = (MainActivity) getActivity();
         app = (MyApplication) myActivity.getApplication();
-        // rec_details is emptied on every view creation. Receipts restored from saved state below
-        // go straight into tmReceiptAdapter, not back into rec_details.
-        rec_details.clear();
+        // rec_details stays with the page when its view is rebuilt; the receipts restored from
+        // saved state below show what it holds.
 
         tmitemAdapter = new TMitemAdapter();
         tmitemAdapter.setActivity(myActivity);
@@ -383,7 +386,8 @@ public class TM extends MyPage {
         tabtm = (TabLayout) view.findViewById(R.id.tab_tm);
 
         laytm = (LinearLayout) view.findViewById(R.id.laytm);
-        // The TM container starts hidden, and nothing in this method shows it again.
+        // The TM container starts hidden until the voucher type is loaded; a view rebuilt after
+        // that shows it again at the end of this method.
         laytm.setVisibility(View.GONE);
         //Initialize layouts
         lay_itemdetails=(LinearLayout) view.findViewById(R.id.lay_itemdetails);
@@ -1848,6 +1852,20 @@ public class TM extends MyPage {
             }
         });
 
+        // Rebuilt after the voucher type was loaded (another page opened or closed): the form
+        // shows again with the voucher type's controls. initcontrols puts today's dates into
+        // parameter, so the restored parameter is kept aside meanwhile.
+        if (defaultvalues != null) {
+            Bundle restored = parameter;
+            parameter = new Bundle();
+            initcontrols(defaultvalues);
+            parameter = restored;
+            if (tmid != 0) lbluid.setVisibility(View.VISIBLE);
+            wvPrint.loadDataWithBaseURL(null, printContent, "text/html", "utf-8", null);
+            if (snapshot != null) txtWebView.loadDataWithBaseURL(null, snapshot.getData("tm_details", 0, "details_html"), "text/html", "utf-8", null);
+            laytm.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
+        }
         return view;
 
     }

@@ -82,19 +82,18 @@ public static  String TAG="TMViewPage";
 
             if (mydata != null) {
                 tmWidgetAdapter.setList(mydata);
+                // The panel shown before the view was rebuilt shows again.
+                boolean showfilter = savedInstanceState.getBoolean("showfilter");
                 if (layData != null)
-                    layData.setVisibility(View.VISIBLE);
+                    layData.setVisibility(showfilter ? View.GONE : View.VISIBLE);
                 if (layfilter != null)
-                    layfilter.setVisibility(View.GONE);
+                    layfilter.setVisibility(showfilter ? View.VISIBLE : View.GONE);
             }
             // Replaces the whole parameter bundle, so filter values set since creation give way to
             // the saved ones.
             parameterlist = savedInstanceState.getBundle("parameter");
             Log.d(TAG,"parameter-list"+parameterlist.toString());
             Log.d(TAG,"onViewStateRestored-partyname:-"+parameterlist.getString("partyname"));
-            // totalcount is only stored by fill when records were found; otherwise getLong yields
-            // 0 here.
-            pageAdapter.setSubtitle(pageAdapter.currentposition, "Total " + String.valueOf(parameterlist.getLong("totalcount")) + " records.");
             String totalamount = parameterlist.getString("totalamount");
             if (totalamount != null)
                 if (!totalamount.trim().equals("") && lblTotaLamount != null)
@@ -113,6 +112,7 @@ public static  String TAG="TMViewPage";
         Log.d(TAG,"onSaveInstanceState partyname:-"+parameterlist.getString("partyname"));
         savedInstanceState.putString("data", tmWidgetAdapter.getList());
         savedInstanceState.putBundle("parameter", parameterlist);
+        savedInstanceState.putBoolean("showfilter", layfilter.getVisibility() == View.VISIBLE);
 
     }
 

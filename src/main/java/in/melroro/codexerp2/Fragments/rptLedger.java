@@ -223,6 +223,7 @@ public class rptLedger extends MyPage {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle("parameter", parameter);
+        outState.putBoolean("showdata", lay_data.getVisibility() == View.VISIBLE);
         if (parameter.getInt("report_type") == 1) {
             outState.putString("data", rptLegderAdapter.getList());
         }
@@ -236,6 +237,11 @@ public class rptLedger extends MyPage {
             rptLegderAdapter = new rptLegderAdapter();
             lvwResult.setAdapter(rptLegderAdapter);
             rptLegderAdapter.setList(savedInstanceState.getString("data"));
+            // The panel shown before the view was rebuilt shows again.
+            if (savedInstanceState.getBoolean("showdata")) {
+                lay_data.setVisibility(View.VISIBLE);
+                lay_filter.setVisibility(View.GONE);
+            }
         }
     }
 

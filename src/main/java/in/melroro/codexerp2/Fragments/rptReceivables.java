@@ -202,7 +202,6 @@ public class rptReceivables extends MyPage {
             lay_data.setVisibility(View.VISIBLE);
             lay_filter.setVisibility(View.GONE);
             lblamt_total.setText("₹ " + parameter.getString("total_amount"));
-            pageAdapter.setSubtitle(pageAdapter.currentposition, parameter.getString("totalbills")+" Bills");
         }
 
 
@@ -444,6 +443,7 @@ public class rptReceivables extends MyPage {
         outState.putBundle("parameter", parameter);
 
         outState.putString("data", rptReceivablesAdapter.getList());
+        outState.putBoolean("showfilter", lay_filter.getVisibility() == View.VISIBLE);
     }
 
     @Override
@@ -477,11 +477,11 @@ public class rptReceivables extends MyPage {
             }
             lvwResult.setAdapter(rptReceivablesAdapter);
             rptReceivablesAdapter.setList(savedInstanceState.getString("data"));
-            lay_data.setVisibility(View.VISIBLE);
-            lay_filter.setVisibility(View.GONE);
+            // The panel shown before the view was rebuilt shows again.
+            boolean showfilter = savedInstanceState.getBoolean("showfilter");
+            lay_data.setVisibility(showfilter ? View.GONE : View.VISIBLE);
+            lay_filter.setVisibility(showfilter ? View.VISIBLE : View.GONE);
             lblamt_total.setText("₹ " + parameter.getString("total_amount"));
-            // Clears the subtitle instead of restoring a bill count.
-            pageAdapter.setSubtitle(pageAdapter.currentposition, "");
         }
     }
 

@@ -194,7 +194,6 @@ public class rptReceivables_detailed extends MyPage
             rptReceivablesDetailedAdapter.setList(savedInstanceState.getString("data"));
             lay_data_detailed.setVisibility(View.VISIBLE);
             lay_filter.setVisibility(View.GONE);
-            pageAdapter.setSubtitle(pageAdapter.currentposition,parameter.getString("totalbills")+" Bills");
             lblamt_total_detailed.setText("\u20B9 " + parameter.getString("total_amount_detailed"));
         }
 
@@ -382,7 +381,6 @@ public class rptReceivables_detailed extends MyPage
             lay_data_detailed.setVisibility(View.VISIBLE);
             lay_filter.setVisibility(View.GONE);
             lblamt_total_detailed.setText("\u20B9 " + parameter.getString("total_amount_detailed"));
-            pageAdapter.setSubtitle(pageAdapter.currentposition,parameter.getString("totalbills")+" Bills");
         }
     }
 

@@ -263,6 +263,8 @@ public class rptStockLedger extends MyPage {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBundle("parameter", parameter);
+        savedInstanceState.putBoolean("showdata", lay_data.getVisibility() == View.VISIBLE);
+        savedInstanceState.putBoolean("showfooter", layfooter.getVisibility() == View.VISIBLE);
         if (parameter.getInt("report_type") == 1) {
             savedInstanceState.putString("data", rptStockLedgerAdapter.getList());
         }
@@ -280,6 +282,12 @@ public class rptStockLedger extends MyPage {
             rptStockLedgerAdapter = new rptStockLedgerAdapter();
             lvwResult.setAdapter(rptStockLedgerAdapter);
             rptStockLedgerAdapter.setList(savedInstanceState.getString("data"));
+            // The panels shown before the view was rebuilt show again.
+            if (savedInstanceState.getBoolean("showdata")) {
+                lay_data.setVisibility(View.VISIBLE);
+                lay_filter.setVisibility(View.GONE);
+            }
+            layfooter.setVisibility(savedInstanceState.getBoolean("showfooter") ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -2,6 +2,8 @@ package in.melroro.codexerp2.base;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -423,6 +425,24 @@ abstract public class MyPopup extends AppCompatAutoCompleteTextView implements V
             Drawable x = visible ? iconDrawable : null;
             super.setCompoundDrawables((loc==Location.LEFT)?x:cd[0], cd[1], (loc==Location.RIGHT)?x:cd[2], cd[3]);
         }
+    }
+
+    /** The pick is kept with the text, so a page whose view is rebuilt keeps what was chosen. */
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("view", super.onSaveInstanceState());
+        state.putLong("selected_id", selected_id);
+        state.putString("selected_text", selected_text);
+        return state;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        Bundle saved = (Bundle) state;
+        super.onRestoreInstanceState(saved.getParcelable("view"));
+        selected_id = saved.getLong("selected_id");
+        selected_text = saved.getString("selected_text");
     }
 
     public void setData(long sel_id, String sel_text) {
