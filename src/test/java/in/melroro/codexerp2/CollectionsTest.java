@@ -43,6 +43,14 @@ public class CollectionsTest extends StandIn {
         waitFor(() -> count(page, R.id.lvwResult) == 1);
         assertEquals("Chandra Agencies 750", rows(page, R.id.lvwResult, R.id.lbldcparty, R.id.lblamt));
         assertEquals("750.0", text(page, R.id.lblfinalamt));
+
+        // a party picked, then a date changed: the pick stays and Filter uses it
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        pick(page.findViewById(R.id.txtParty), "Bharat");
+        ReportsTest.date(main.pageAdapter.getItem(main.pager.getCurrentItem()), R.id.txtDateFrom, 2026, 4, 1);
+        assertEquals("Bharat Stores", text(page, R.id.txtParty));
+        page.findViewById(R.id.cmdFilter).performClick();
+        waitFor(() -> rows(page, R.id.lvwResult, R.id.lbldcparty).equals("Bharat Stores"));
     }
 
     @Test
@@ -92,6 +100,15 @@ public class CollectionsTest extends StandIn {
         save(edit, "300");
         waitFor(() -> Store.str(server.store.find("collections", "id", "4"), "amount").equals("300"));
         assertEquals("1", Store.str(server.store.find("collections", "id", "4"), "update_count"));
+
+        // a new collection after one dated 15/04/2026 was opened and closed is dated today
+        edit.findViewById(R.id.cmdBack).performClick();
+        tapRow(page, R.id.lvwdcResult, 0).findViewById(R.id.cmdBack).performClick();
+        Dialog next = openAdd(page);
+        pick(next.findViewById(R.id.txtpm), "Cash");
+        save(next, "75");
+        waitFor(() -> server.store.rows("collections").size() == 5 && replied(main));
+        assertEquals(String.valueOf(MyDate.getCurrentDate()), Store.str(server.store.find("collections", "id", "5"), "date"));
     }
 
     @Test

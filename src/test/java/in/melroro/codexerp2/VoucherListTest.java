@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +81,14 @@ public class VoucherListTest extends StandIn {
         waitFor(() -> rows(page).size() == 1);
         assertEquals("[SI2/26 Chandra Agencies 500]", rows(page).toString());
         assertEquals("Total Amount: \u20B9 500", total(page));
+
+        // a party picked, then a date changed: the pick stays and Filter uses it
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        VoucherTest.pick(page.findViewById(R.id.lblParty), "Bharat");
+        LocalDate today = LocalDate.now();
+        ReportsTest.date(main.pageAdapter.getItem(main.pager.getCurrentItem()), R.id.txtDateTo, today.getYear(), today.getMonthValue(), today.getDayOfMonth());
+        page.findViewById(R.id.cmdFilter).performClick();
+        waitFor(() -> rows(page).toString().equals("[SI1/26 Bharat Stores 1000]"));
     }
 
     @Test

@@ -356,6 +356,9 @@ public class DCViewPage extends MyPage {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden once a party is chosen so it does not cover the list.
                 imm.hideSoftInputFromWindow(txtParty.getWindowToken(), 0);
+                // The pick is kept where setLables reads the party from, e.g. on a date change.
+                parameterlist.putLong("partyid", id);
+                parameterlist.putString("partyname", selectedtext);
 
             }
 

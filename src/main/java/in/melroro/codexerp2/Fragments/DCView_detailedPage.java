@@ -187,12 +187,15 @@ public class DCView_detailedPage extends MyPage {
 
         btnadd=(FloatingActionButton)rootview.findViewById(R.id.btnaddcollection);
 
-        // dcid is set to 0 before the dialog opens so it starts in new-entry mode.
+        // dcid is set to 0 before the dialog opens so it starts in new-entry mode, dated today
+        // and without a tapped row's cheque date.
         btnadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG,"btnadd1"+parameter);
                 dcid=0;
+                parameter.remove("collecteddot");
+                parameter.remove("chequedate");
                 layData.setVisibility(View.GONE);
                 layfilter.setVisibility(View.GONE);
                 laytotal.setVisibility(View.GONE);
@@ -369,7 +372,9 @@ public class DCView_detailedPage extends MyPage {
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtParty.getWindowToken(), 0);
-
+                // The pick is kept where setLables reads the party from, e.g. on a date change.
+                parameter.putLong("partyid", list_index);
+                parameter.putString("partyname", data);
             }
         });
 
@@ -394,8 +399,8 @@ public class DCView_detailedPage extends MyPage {
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtPaymentmode.getWindowToken(), 0);
-
-
+                parameter.putLong("pmid", list_index);
+                parameter.putString("pmname", data);
             }
         });
 
@@ -710,9 +715,12 @@ public class DCView_detailedPage extends MyPage {
         txtbank.setText("");
         txtbranch.setText("");
         txtamount.setText("");
-        // Resetting dcid and updatecount to 0 makes the next save go out as a new entry.
+        // Resetting dcid and updatecount to 0 makes the next save go out as a new entry, dated
+        // today.
         updatecount =0;
         dcid=0;
+        parameter.remove("collecteddot");
+        parameter.remove("chequedate");
 
     }
     Button cmdBack, cmdSave;

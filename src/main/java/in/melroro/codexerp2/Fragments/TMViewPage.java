@@ -410,6 +410,9 @@ public static  String TAG="TMViewPage";
                 Log.d(TAG,"onSelectionDataChanged");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtParty.getWindowToken(), 0);
+                // The pick is kept where setLables reads the party from, e.g. on a date change.
+                parameterlist.putLong("partyid", selected_id);
+                parameterlist.putString("partyname", selected_text);
 
             }
         });
@@ -431,7 +434,8 @@ public static  String TAG="TMViewPage";
             public void onSelectionDataChanged(long selected_id, String selected_text, int position) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtvouchertype.getWindowToken(), 0);
-
+                parameterlist.putLong("vouchertypeid", selected_id);
+                parameterlist.putString("vouchertypename", selected_text);
             }
         });
 
