@@ -81,7 +81,7 @@ public class MainScreenTest extends StandIn {
         assertTrue(visible(voucher, R.id.laytm));
         assertEquals(1, ((RecyclerView) voucher.getView().findViewById(R.id.lvwitemdetails)).getAdapter().getItemCount());
         click(main, R.id.cmdSave);
-        waitFor(() -> !server.store.rows("vouchers").isEmpty());
+        waitFor(() -> !server.store.rows("vouchers").isEmpty() && replied(main));
         assertEquals("101 5605", Store.str(server.store.rows("vouchers").get(0), "partyid") + " " + Store.str(server.store.rows("vouchers").get(0), "total"));
     }
 

@@ -94,7 +94,7 @@ public class VoucherTest extends StandIn {
         assertEquals(2, lines.getAdapter().getItemCount());
         assertEquals("Total Amount : 3101.75", text(main, R.id.lbltotalitemamount));
         click(main, R.id.cmdSave);
-        waitFor(() -> !server.store.rows("vouchers").isEmpty());
+        waitFor(() -> !server.store.rows("vouchers").isEmpty() && replied(main));
         assertEquals("[{\"itemid\":\"11\",\"qty\":\"1\",\"rate\":\"2375\",\"amount\":\"2802.5\"},{\"itemid\":\"13\",\"qty\":\"5\",\"rate\":\"57\",\"amount\":\"299.25\"}]",
                 server.store.rows("vouchers").get(0).get("lines").toString());
     }
@@ -159,7 +159,7 @@ public class VoucherTest extends StandIn {
         click(main, R.id.cmdrecadd_recepit);
         assertEquals("Given Amount Greater Than Balance Amount", toastText());
         click(main, R.id.cmdSave);
-        waitFor(() -> !server.store.rows("vouchers").isEmpty());
+        waitFor(() -> !server.store.rows("vouchers").isEmpty() && replied(main));
         assertEquals("2934.52", Store.str(server.store.rows("vouchers").get(0), "total"));
     }
 
@@ -248,7 +248,7 @@ public class VoucherTest extends StandIn {
         ((Spinner) d.findViewById(R.id.spinertax)).setSelection(1);
         ok(d);
         click(main, R.id.cmdSave);
-        waitFor(() -> !server.store.rows("vouchers").isEmpty());
+        waitFor(() -> !server.store.rows("vouchers").isEmpty() && replied(main));
         JsonObject td = server.store.rows("vouchers").get(0).getAsJsonArray("td").get(0).getAsJsonObject();
         assertEquals("384.75 0.0 0.0", Store.str(td, "gst") + " " + Store.str(td, "sgst") + " " + Store.str(td, "cgst"));
         assertEquals("33", Store.str(server.store.rows("vouchers").get(0).getAsJsonObject("tm"), "stateid"));
