@@ -18,7 +18,7 @@ class DraftEndpoints {
     static void register(ErpServer server) {
         Store store = server.store;
 
-        // No type: the drafts that match, as summary rows per party and date (report_type 1) or as lines (2);
+        // No type: the drafts that match, as summary rows per party, date and incharge (report_type 1) or as lines (2);
         // "view_detailed": one party's lines of one date; "save_draft": insert or update a line.
         server.on("mobile/codexerp/so_draft.php", r -> {
             JsonObject sent = r.first("so_draft");
@@ -40,7 +40,8 @@ class DraftEndpoints {
                     rows.add(line(store, d));
                     continue;
                 }
-                JsonObject g = groups.get(str(d, "partyid") + "/" + dot);
+                String key = str(d, "partyid") + "/" + dot + "/" + str(d, "inchargeid");
+                JsonObject g = groups.get(key);
                 if (g == null) {
                     g = new JsonObject();
                     g.addProperty("partyid", str(d, "partyid"));
@@ -48,10 +49,10 @@ class DraftEndpoints {
                     g.addProperty("party_name", str(g, "party"));
                     g.addProperty("dot", dot);
                     g.addProperty("dot_formatted", date(dot));
-                    g.addProperty("inchargeid", incharge);
-                    g.addProperty("incharge_name", incharge == 0 ? "" : str(store.find("employees", "id", incharge), "name"));
+                    g.addProperty("inchargeid", str(d, "inchargeid"));
+                    g.addProperty("incharge_name", str(store.find("employees", "id", str(d, "inchargeid")), "name"));
                     g.addProperty("pendingorder", 0);
-                    groups.put(str(d, "partyid") + "/" + dot, g);
+                    groups.put(key, g);
                     rows.add(g);
                 }
                 if (num(d, "status") == 0) g.addProperty("pendingorder", (long) num(g, "pendingorder") + 1);

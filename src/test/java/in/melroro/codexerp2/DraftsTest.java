@@ -110,6 +110,7 @@ public class DraftsTest extends StandIn {
         tap(main, R.id.cmdFilter);
         waitFor(() -> rows(main, R.id.lblparty).equals(Arrays.asList("Bharat Stores", "Deepa Textiles")));
         assertEquals(Arrays.asList("Items: 2 ", "Items: 0 "), rows(main, R.id.lblcount));
+        assertEquals(Arrays.asList("Anil Admin 10/Apr/2026", "Anil Admin 20/Apr/2026"), rows(main, R.id.lbldate));
         assertEquals(View.GONE, view(main, R.id.layfilter).getVisibility());
 
         tapRow(main, 1);
@@ -160,10 +161,22 @@ public class DraftsTest extends StandIn {
     }
 
     @Test
-    public void editsAnOwnOpenLineFromTheDetailedList() {
+    public void editsAnOwnOpenLineFromTheDetailedListWhileTheCreatePageIsOpen() {
         MainActivity main = openDrafts();
         filter(main, R.id.chkdetailed);
         waitFor(() -> rows(main, R.id.lblitem).equals(Arrays.asList("Ceiling Fan", "LED Bulb 9W")));
+        // a line made on the create page first; a tap on the list page's line stays there
+        tap(main, R.id.cmdadd_draft);
+        pick(view(main, R.id.txtParty), "Chandra");
+        tap(main, R.id.cmdadd_draft);
+        Dialog made = ShadowDialog.getLatestDialog();
+        pick(made.findViewById(R.id.txtitem), "LED");
+        waitFor(() -> text(made.getWindow().getDecorView(), R.id.txtqty).equals("1"));
+        made.findViewById(R.id.cmdSave).performClick();
+        waitFor(() -> sheetText().equals("Draft saved."));
+        made.findViewById(R.id.cmdCancel).performClick();
+        main.pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
         tapRow(main, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.txtqty).equals("5"));
@@ -174,6 +187,7 @@ public class DraftsTest extends StandIn {
         waitFor(() -> sheetText().equals("Draft saved."));
         JsonObject line = server.store.find("so_drafts", "id", "1");
         assertEquals("101 8 2", line.get("partyid").getAsString() + " " + line.get("totalqty").getAsString() + " " + line.get("update_count").getAsString());
+        assertEquals("1", server.store.find("so_drafts", "id", "7").get("totalqty").getAsString());
     }
 
     @Test

@@ -375,13 +375,12 @@ public class SODraftViewPage extends MyPage {
     }
     @Override
     public void onViewStateRestored(Bundle savedInstanceState){
-        // Fresh adapters are built and the saved list goes into the one matching report_type. The
-        // same rule as on save applies: 1 is the summary, anything else the detailed list.
+        // The saved list goes into the adapter matching report_type, one of those onMyCreateView
+        // built with their click listeners. The same rule as on save applies: 1 is the summary,
+        // anything else the detailed list.
         super.onViewStateRestored(savedInstanceState);
         if(savedInstanceState!=null){
             parameter =savedInstanceState.getBundle("parameter");
-            SODraftAdapter=new SODraftAdapter();
-            SODraftAdapter_detailed=new SODraft_detailedAdapter();
             if(parameter.getInt("report_type")==1) {
                 lvwResult.setAdapter(SODraftAdapter);
                 SODraftAdapter.setList(savedInstanceState.getString("data"));

@@ -166,7 +166,7 @@ public class SODraftAdapter extends RecyclerView.Adapter<SODraftAdapter.ViewHold
        }
        else {
            try {
-               holder.lbldate.setText("administrator" + " " + dataList.getData("so_draft", position, "dot_formatted"));
+               holder.lbldate.setText(dataList.getData("so_draft", position, "incharge_name") + " " + dataList.getData("so_draft", position, "dot_formatted"));
                holder.lblparty.setText(dataList.getData("so_draft", position, "party"));
                holder.lblcount.setText("Items:" + " " + dataList.getData("so_draft", position, "pendingorder") + " ");
                // These fields are what onItemClick sends. The names come from "party_name" and

@@ -23,11 +23,8 @@ public class SODraft_detailedAdapter extends RecyclerView.Adapter<SODraft_detail
 
     public DataTransaction dataList;
 
-    /**
-     * Static, so every instance of this adapter and all its holders share whichever listener was
-     * passed to setMyClickListener last.
-     */
-    private static MyClickListener myClickListener;
+    /** Each adapter's own listener, so a tap reaches the page whose list it is. */
+    private MyClickListener myClickListener;
 
     public void setMyClickListener(MyClickListener myClickListener) {
         this.myClickListener = myClickListener;
@@ -37,7 +34,7 @@ public class SODraft_detailedAdapter extends RecyclerView.Adapter<SODraft_detail
      * Holds the bound row's id and a Bundle of its fields, so a click reports them without reading
      * the data again by position.
      */
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout layHeader,layData;
         private TextView lblitem;
         private TextView lblqtyorder;
