@@ -214,15 +214,15 @@ public class ReportsTest extends StandIn {
         rptReceivables summary = page(main, rptReceivables.class);
         tap(summary, R.id.cmdFilter);
         waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 4000"));
-        // opening 1000 and the cash collection are not mapped to a bill; the cheque is dated after the period
+        // Bharat's opening 1000 and cash collection, and Chandra's opening 2000, are not mapped to a bill; the cheque is dated after the period
         shadowOf(main).clickMenuItem(R.id.menu_filter);
         tap(summary, R.id.chkinclude_unmapped);
         tap(summary, R.id.cmdFilter);
-        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 4500"));
+        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 6500"));
         shadowOf(main).clickMenuItem(R.id.menu_filter);
         tap(summary, R.id.chkinclude_nonreconsilation);
         tap(summary, R.id.cmdFilter);
-        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 3500"));
+        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 5500"));
         // the party's detail counts them too, and back on the list the boxes stay ticked
         RecyclerView list = summary.getView().findViewById(R.id.lvwResult);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -233,12 +233,12 @@ public class ReportsTest extends StandIn {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((CheckBox) summary.getView().findViewById(R.id.chkinclude_unmapped)).isChecked());
         reload(main);
-        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 3500"));
+        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 5500"));
         // bills due after the due date are left out
         shadowOf(main).clickMenuItem(R.id.menu_filter);
         date(summary, R.id.txtduedate, 2026, 6, 1);
         tap(summary, R.id.cmdFilter);
-        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ -500"));
+        waitFor(() -> text(summary, R.id.lblamt_total).equals("₹ 1500"));
     }
 
     @Test

@@ -230,6 +230,7 @@ public class VoucherTest extends StandIn {
     public void aLineIsTaxedByThePartysStateAndPricedByThePriceList() {
         MainActivity main = openInvoice();
         party(main, "Chandra"); // Tamil Nadu, no price list of its own: the voucher type's Dealer Price (5% off)
+        assertEquals("1250.0 Db.", text(main, R.id.txtacc_close)); // opening 2000 less the stored collections 750
         assertEquals("Dealer Price", text(main, R.id.txtpricelist));
         Dialog d = line(main, "Fan", null, "1");
         assertEquals("2375.0", text(d, R.id.txtrate));
@@ -290,6 +291,23 @@ public class VoucherTest extends StandIn {
         MyPage page = main.pageAdapter.getItem(1);
         assertEquals("Bharat Stores", ((TextView) page.getView().findViewById(R.id.txtpartyname)).getText().toString());
         assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.lvwitemdetails)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPrefixOnlyVoucherKeepsItsPrefixAndSuffixWhenSavedAgain() {
+        MainActivity main = loginToMain();
+        tapMenu(main, "Vouchers", "Cash Sale"); // shows the prefix, hides the suffix
+        waitFor(() -> visible(main, R.id.laytm));
+        party(main, "Bharat");
+        ok(line(main, "Fan", null, "1"));
+        click(main, R.id.cmdSave);
+        waitFor(() -> !text(main, R.id.txtbillno).isEmpty() && replied(main));
+        assertEquals("CS 1", text(main, R.id.txtprefix) + " " + text(main, R.id.txtbillno));
+        click(main, R.id.cmdSave);
+        JsonObject voucher = server.store.find("vouchers", "id", "1");
+        waitFor(() -> Store.str(voucher, "update_count").equals("2") && replied(main));
+        JsonObject tm = voucher.getAsJsonObject("tm");
+        assertEquals("CS||1|CS1", String.join("|", Store.str(tm, "prefix"), Store.str(tm, "sufix"), Store.str(tm, "invoicenumber"), Store.str(voucher, "invoiceno")));
     }
 
     MainActivity openInvoice() {

@@ -2956,8 +2956,8 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             txtsufix.setText(trn.getData("tm", 0, "sufix"));
             txtbillno.setText(trn.getData("tm", 0, "prefix") + trn.getData("tm", 0, "invoicenumber"));
         } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("Y")) && (defaultvalues.getData("vouchertype", 0, "show_sufix").trim().equals("N"))) {
-            txtsufix.setText(trn.getData("tm", 0, "prefix"));
-            txtbillno.setText(trn.getData("tm", 0, "sufix") + trn.getData("tm", 0, "invoicenumber"));
+            txtprefix.setText(trn.getData("tm", 0, "prefix"));
+            txtbillno.setText(trn.getData("tm", 0, "invoicenumber") + trn.getData("tm", 0, "sufix"));
         } else if ((defaultvalues.getData("vouchertype", 0, "show_prefix").trim().equals("N")) && (defaultvalues.getData("vouchertype", 0, "show_sufix").trim().equals("N"))) {
             txtbillno.setText(trn.getData("tm", 0, "prefix") + trn.getData("tm", 0, "invoicenumber") + trn.getData("tm", 0, "sufix"));
         }
@@ -3397,11 +3397,11 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             }
 
             // A negative closing balance is shown as a positive credit, e.g. -500 gives "500.0
-            // Cr.".
+            // Cr.", and a positive one as a debit, e.g. 500 gives "500.0 Db.".
             if(party_closing<0)
                 txtacc_close.setText((party_closing*-1) + " Cr.");
             else
-                txtacc_close.setText((party_closing*-1) + " Db.");
+                txtacc_close.setText(party_closing + " Db.");
 
             // Zero limit or zero days is shown as "Nil" rather than 0.
             String limit = (party_creditamount == 0)? " Nil   " : String.valueOf(party_creditamount);
