@@ -3496,7 +3496,6 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         long rows = td.getRecordCount("td");
 
         grosstotal1 = 0;
-        finalamount = 0;
 
         double qty = 0;
 
@@ -3509,8 +3508,6 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
 
             grosstotal1 = grosstotal1 + td.getDataDouble("td", i, "gross_amount", value_decpoints);
-
-            finalamount = finalamount + td.getDataDouble("td", i, "final_amt", value_decpoints);
         }
         lbltotalamount.setText("Total Amount : " + String.valueOf(final_amt));
         lbltotalqty.setText("Total Quantity : " + String.valueOf(qty));
