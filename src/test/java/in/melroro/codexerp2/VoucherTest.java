@@ -104,17 +104,24 @@ public class VoucherTest extends StandIn {
         MainActivity main = openInvoice();
         party(main, "Bharat");
         ok(line(main, "Fan", null, "2"));
+        receipt(main, "Cash", ".", null); // a lone point reads as no amount
+        click(main, R.id.cmdrecadd_recepit);
+        assertEquals("Given Amount is 0", toastText());
         receipt(main, "Cash", "6000", null);
         assertEquals("5605.0", text(main, R.id.txtrec_cash)); // cash is capped at the balance, the rest is change
         assertEquals("395.0", text(main, R.id.txtbalance_cash));
+        typeFocused(main.findViewById(R.id.txtreceipt_amount), "5000");
         click(main, R.id.cmdrecadd_recepit);
+        receipt(main, "UPI", "700", "UTR123"); // with the 5000 already added, above the balance of 5605
+        click(main, R.id.cmdrecadd_recepit);
+        assertEquals("Given Amount Greater Than Balance Amount", toastText());
         receipt(main, "UPI", "500", "UTR123");
         assertTrue(visible(main, R.id.layneft));
         click(main, R.id.cmdrecadd_recepit);
         RecyclerView receipts = main.findViewById(R.id.lvwreceipt_details);
         showTab(main, 2);
         assertEquals(2, receipts.getAdapter().getItemCount());
-        assertEquals("\u20B9 5605.0", rowText(receipts, 0, R.id.lblamount));
+        assertEquals("\u20B9 5000", rowText(receipts, 0, R.id.lblamount));
         assertEquals("Transaction no :UTR123 | ", rowText(receipts, 1, R.id.lbldetails));
 
         row(receipts, 0).performLongClick();
@@ -183,6 +190,7 @@ public class VoucherTest extends StandIn {
         assertEquals("SI1/26", Store.str(voucher, "invoiceno"));
         assertEquals("6920.4", Store.str(voucher, "total"));
         assertEquals("3000", Store.str(voucher, "received"));
+        assertTrue(Store.str(voucher.getAsJsonObject("tm"), "trans_guid").matches("1:[^:]*:\\d{4}\\.\\d\\d\\.\\d\\d AD at \\d\\d:\\d\\d:\\d\\d \\S+:-?\\d+"));
         assertEquals("3", Store.str(voucher.getAsJsonArray("receipt_details").get(0).getAsJsonObject(), "vouchertypeid")); // Receipt
         assertEquals("101", Store.str(voucher, "partyid"));
         assertEquals("1", Store.str(voucher, "incharge"));
@@ -298,11 +306,13 @@ public class VoucherTest extends StandIn {
         MainActivity main = loginToMain();
         tapMenu(main, "Vouchers", "Cash Sale"); // shows the prefix, hides the suffix
         waitFor(() -> visible(main, R.id.laytm));
+        assertFalse(main.findViewById(R.id.txtstocklocation).isEnabled()); // locked to its default
         party(main, "Bharat");
         ok(line(main, "Fan", null, "1"));
         click(main, R.id.cmdSave);
         waitFor(() -> !text(main, R.id.txtbillno).isEmpty() && replied(main));
         assertEquals("CS 1", text(main, R.id.txtprefix) + " " + text(main, R.id.txtbillno));
+        assertEquals("Manager:Authorized Pending", text(main, R.id.txtauth_level1));
         click(main, R.id.cmdSave);
         JsonObject voucher = server.store.find("vouchers", "id", "1");
         waitFor(() -> Store.str(voucher, "update_count").equals("2") && replied(main));

@@ -837,12 +837,16 @@ public class TM extends MyPage {
                 {
                     double receivedamt;
 
-                    // A blank received amount counts as 0. With a positive balance that falls into
+                    // A blank or unreadable received amount counts as 0. With a positive balance that falls into
                     // the else branch, so cash becomes the empty text and change becomes "0.00".
                     if (txtrec_receivedamount.getText().toString().trim().equals("")) {
                         receivedamt = 0;
                     } else {
-                        receivedamt = Double.valueOf(txtrec_receivedamount.getText().toString().trim());
+                        try {
+                            receivedamt = Double.valueOf(txtrec_receivedamount.getText().toString().trim());
+                        } catch (NumberFormatException ex) {
+                            receivedamt = 0;
+                        }
                     }
                     // Cash split rule. When the amount handed over covers the balance, cash is
                     // capped at the balance and the excess is shown as change. For example, a
@@ -2213,15 +2217,15 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             txtstocklocation.companyid=companyid;
             txtstocklocation.setText(result.getData("vouchertype", 0 ,"defaultstocklocationname"));
             txtstocklocation.selected_id=result.getDataLong("vouchertype", 0 ,"defaultstocklocationid");
-            // When the location is locked, the field is enabled only if a default location id
-            // exists. When it is not locked, the enabled state is left as it was.
+            // When the location is locked, the field is disabled if a default location id exists,
+            // and left open to a pick if not. When it is not locked, the enabled state is left as it was.
             if(result.getData("vouchertype", 0 ,"lock_defaultstocklocation").trim().equals("Y")) {
                 if (txtstocklocation.selected_id != 0) {
-                    txtstocklocation.setEnabled(true);
+                    txtstocklocation.setEnabled(false);
                 }
                 else
                 {
-                    txtstocklocation.setEnabled(false);
+                    txtstocklocation.setEnabled(true);
                 }
             }
 
@@ -2874,9 +2878,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 					return false;
 				}
 
-				// The same final amount is read for every row. Empty or non-numeric text throws
-				// NumberFormatException here.
-				double amt = Double.parseDouble(txtfinalamount.getText().toString());
+				double amt = td.getDataDouble("td", i, "final_amt");
 				if (td.getDataLong("td", i, "itemid") != 0 && amt < 0) {
 					app.showWarning("Amount Invalid At Row " + String.valueOf(i));
 					return false;
@@ -3018,7 +3020,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
                 txtpartygstin.setText("");
             }
         }
-        party_tds_rate = trn.getDataLong("tm", 0, "party_tds_rate");
+        party_tds_rate = trn.getDataDouble("tm", 0, "party_tds_rate");
         party_tds_masterid = trn.getDataLong("tm", 0, "party_tds_masterid");
         deliverynote_mapping_exist = trn.getDataLong("tm", 0, "deliverynote_mapping_exist");
         deliverynote_mapping_invoiceno = trn.getData("tm", 0, "mapping_invoiceno");
@@ -3119,7 +3121,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
             autherization_name1 = defaultvalues.getData("vouchertype_authorization", 0, "autherization_name1");
 
-            if (defaultvalues.getDataLong("vouchertype_authorization", 0, "level1") == 1) {
+            if (!trn.getData("voucher_authorization", 0, "level1_empname").equals("")) {
                 authorized_Amount = autherization_name1 + ":";
                 authorized_Amount = authorized_Amount + "Authorized By ";
                 authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level1_empname");
@@ -3149,7 +3151,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
             autherization_name2 = defaultvalues.getData("vouchertype_authorization", 0, "autherization_name2");
 
-            if (defaultvalues.getDataLong("vouchertype_authorization", 0, "level2") == 1) {
+            if (!trn.getData("voucher_authorization", 0, "level2_empname").equals("")) {
                 authorized_Amount = autherization_name2 + ":";
                 authorized_Amount = authorized_Amount + "Authorized By ";
                 authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level2_empname");
@@ -3178,12 +3180,12 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
             autherization_name3 = defaultvalues.getData("vouchertype_authorization", 0, "autherization_name3").toString();
 
-            if (defaultvalues.getDataLong("vouchertype_authorization", 0, "level3") == 1) {
+            if (!trn.getData("voucher_authorization", 0, "level3_empname").equals("")) {
                 authorized_Amount = autherization_name3 + ":";
                 authorized_Amount = authorized_Amount + "Authorized By ";
-                authorized_Amount = authorized_Amount + trn.getData("vouchertype_authorization", 0, "level3_empname").toString();
+                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level3_empname").toString();
                 authorized_Amount = authorized_Amount + " On ";
-                authorized_Amount = authorized_Amount + trn.getData("vouchertype_authorization", 0, "level3_date").toString();
+                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level3_date").toString();
             } else {
                 authorized_Amount = autherization_name3 + ":";
                 authorized_Amount = authorized_Amount + "Authorized Pending";
@@ -3363,7 +3365,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
 
             party_tds_mastername = transaction.getData("party",0,  "party_tds_mastername").toString().trim();
-            party_tds_rate = transaction.getDataLong("party",0,  "party_tds_rate");
+            party_tds_rate = transaction.getDataDouble("party",0,  "party_tds_rate");
             party_tds_masterid = transaction.getDataLong("party",0,  "party_tds_masterid");
             party_creditdays = transaction.getDataLong("party",0,  "creditdays");
             // party_gstno must be non-null before setCalamityCessCheckBox runs, so it is reset to
@@ -3373,8 +3375,8 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
                 party_gstno = transaction.getData("party",0,  "gstin").toString().trim();
             }
 
-            party_creditamount = transaction.getDataLong("party",0,  "creditlimit");
-            party_closing = transaction.getDataLong("party",0,  "account_closing");
+            party_creditamount = transaction.getDataDouble("party",0,  "creditlimit");
+            party_closing = transaction.getDataDouble("party",0,  "account_closing");
 
             party_pricelistid = transaction.getDataLong("party",0,  "default_pricelistid");
             party_pricelistname = transaction.getData("party",0,  "default_pricelistname").toString().trim();
@@ -3680,22 +3682,32 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
     /**
      * Checks stop at the first failure, in this order: overpayment, zero amount, payment mode,
-     * cheque number, transaction number. Non-numeric amount text makes Double.valueOf throw.
+     * cheque number, transaction number. Non-numeric amount text counts as 0. Receipts already
+     * added count against the balance too.
      */
     public boolean validate_receipt() {
 
-        Double inputamount = (txtrec_receivedamount.getText().toString().trim().equals(""))? 0:(Double.valueOf(txtrec_receivedamount.getText().toString().trim()));
+        Double inputamount;
+        try {
+            inputamount = (txtrec_receivedamount.getText().toString().trim().equals(""))? 0:(Double.valueOf(txtrec_receivedamount.getText().toString().trim()));
+        } catch (NumberFormatException ex) {
+            inputamount = 0.0;
+        }
+        DataTransaction added = new DataTransaction();
+        added.addTable("rec_details", rec_details);
+        double addedamount = 0;
+        for (int i = 0; i < rec_details.recordCount(); i++) addedamount += added.getDataDouble("rec_details", i, "amount");
 
         // Payment mode type 1 is exempt from the overpayment check; add_receipt takes that type's
         // amount from the cash field instead.
-        if (balanceamount < inputamount) {
+        if (balanceamount < inputamount + addedamount) {
             if (txtrec_pm.type != 1) {
                 app.showWarning("Given Amount Greater Than Balance Amount");
                 return false;
             }
         }
 
-        if (txtrec_receivedamount.getText().toString().trim().equals("") || ((Double.valueOf(txtrec_receivedamount.getText().toString().trim()) == 0))) {
+        if (inputamount == 0) {
             app.showWarning("Given Amount is 0");
             return false;
         }
