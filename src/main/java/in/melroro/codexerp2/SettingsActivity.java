@@ -118,9 +118,8 @@ public class SettingsActivity extends MyActivity {
                         app.setData();
 
                         Intent intent = new Intent(getBaseContext(), StartActivity.class);
-                        // SINGLE_TOP reuses StartActivity if it is already on top. finish()
-                        // removes this screen so Back cannot return to it.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        // The task is cleared, so Back cannot return to this or any signed-in screen.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import in.melroro.codexerp2.base.MyApplication;
 
@@ -126,7 +128,8 @@ public class StartJobsTest extends StandIn {
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
         login(register(), 1, "admin", "admin123");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
         click(settings, R.id.layChangePwdTitle);
         type(settings, R.id.txtOldPWD, "nope");
         type(settings, R.id.txtNewPWD1, "secret9");
@@ -136,11 +139,17 @@ public class StartJobsTest extends StandIn {
         type(settings, R.id.txtOldPWD, "admin123");
         click(settings, R.id.cmdChangePwd);
         waitFor(() -> sheetText(settings).equals("Password Changed."));
+        controller.pause().stop().restart().start().resume(); // to the background and back: not sent again
+        SystemClock.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Password Changed.", sheetText(settings));
         assertFalse(visible(settings, R.id.layChangePwd));
 
         click(settings, R.id.lblLogout);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(StartActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0); // Back cannot reach the signed-in screens
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(visible(start, R.id.layLogin));
         assertNull(login(start, 1, "admin", "admin123"));

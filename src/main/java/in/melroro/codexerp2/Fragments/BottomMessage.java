@@ -41,6 +41,7 @@ public class BottomMessage extends BottomSheetDialogFragment {
     int reqcode=0;
     String errMessage;
     boolean isError;
+    boolean sent;
 
     private ResultListener result;
     DataTransaction transaction = new DataTransaction();
@@ -66,9 +67,11 @@ public class BottomMessage extends BottomSheetDialogFragment {
 
     @Override
     public void onStart() {
-        // onStart runs each time the sheet becomes visible, so every run sends the request again.
-        // It relies on onCreateView having already filled data from the bundle.
+        // onStart runs each time the sheet becomes visible; the request is sent on the first run
+        // only. It relies on onCreateView having already filled data from the bundle.
         super.onStart();
+        if (sent) return;
+        sent = true;
 
         DataVehicleParameters params = new DataVehicleParameters();
         DataVehicle vehicle = new DataVehicle();
@@ -99,8 +102,7 @@ public class BottomMessage extends BottomSheetDialogFragment {
                         String key = pair.getKey().toString();
                         String value = pair.getValue().toString();
                         params.addQueryString(key, value);
-                        // Each entry is removed once copied, so the caller's map is emptied. A
-                        // later onStart sends none of these entries.
+                        // Each entry is removed once copied, so the caller's map is emptied.
                         it.remove();
                     }
                 }

@@ -235,7 +235,7 @@ public class MainPageAdapter extends PagerAdapter {
     public MyPage getItem(int position) {
         Log.d(TAG, "getItem");
         if (list.size() == 0) return null;
-        if (list.size() < position) return null;
+        if (list.size() <= position) return null;
         Log.d(TAG + "c", String.valueOf(list.size()) + "," + String.valueOf(position));
         currentposition = position;
         FL.F f = list.get(position).getTop();
@@ -249,7 +249,7 @@ public class MainPageAdapter extends PagerAdapter {
 
     public void setTitle(int position, String title) {
         if (list.size() == 0) return;
-        if (list.size() < position) return;
+        if (list.size() <= position) return;
         FL.F f = list.get(position).getTop();
         if (f == null) return;
         f.title = title;
@@ -258,7 +258,7 @@ public class MainPageAdapter extends PagerAdapter {
 
     public String getTitle(int position) {
         if (list.size() == 0) return "";
-        if (list.size() < position) return "";
+        if (list.size() <= position) return "";
         FL.F f = list.get(position).getTop();
         if (f == null) return null;
         return f.title;
@@ -267,7 +267,7 @@ public class MainPageAdapter extends PagerAdapter {
     public void setSubtitle(int position, String subTitle) {
         if (list.size() == 0) return;
         if (position < 0) return;
-        if (list.size() < position) return;
+        if (list.size() <= position) return;
         FL.F f = list.get(position).getTop();
         if (f == null) return;
         f.subtitle = subTitle;
@@ -280,7 +280,7 @@ public class MainPageAdapter extends PagerAdapter {
 
     public String getSubtitle(int position) {
         if (list.size() == 0) return "";
-        if (list.size() < position) return "";
+        if (list.size() <= position) return "";
         FL.F f = list.get(position).getTop();
         if (f == null) return null;
         return f.subtitle;
@@ -288,7 +288,7 @@ public class MainPageAdapter extends PagerAdapter {
 
     public boolean getReloadRequired(int position) {
         if (list.size() == 0) return false;
-        if (list.size() < position) return false;
+        if (list.size() <= position) return false;
         FL.F f = list.get(position).getTop();
         if (f == null) return false;
         return f.reload;
@@ -296,7 +296,7 @@ public class MainPageAdapter extends PagerAdapter {
 
     public boolean getFilterRequired(int position) {
         if (list.size() == 0) return false;
-        if (list.size() < position) return false;
+        if (list.size() <= position) return false;
         FL.F f = list.get(position).getTop();
         if (f == null) return false;
         return f.filter;

@@ -232,7 +232,7 @@ public class MenulistAdapter extends ArrayAdapter<Long>{
      * Parcelable menu entry. The field order in writeToParcel must match the order read in the
      * Parcel constructor.
      */
-    public class Item implements Parcelable
+    public static class Item implements Parcelable
     {
 
 
@@ -259,7 +259,7 @@ public class MenulistAdapter extends ArrayAdapter<Long>{
             menuid = in.readLong();
         }
 
-        public final Creator<Item> CREATOR = new Creator<Item>() {
+        public static final Creator<Item> CREATOR = new Creator<Item>() {
             @Override
             public Item createFromParcel(Parcel in) {
                 return new Item(in);

@@ -349,7 +349,7 @@ public class DataTransaction {
                 table.addRecord(rec);
                 data.getJSONObject(0).put("tables", new JSONObject().put(table_name, table.getTable()));
             } else {
-                if (data.getJSONObject(0).getJSONObject("tables").getJSONArray(table_name) == null) {
+                if (data.getJSONObject(0).getJSONObject("tables").optJSONArray(table_name) == null) {
                     Table table = new Table();
                     table.addRecord(rec);
                     data.getJSONObject(0).getJSONObject("tables").put(table_name, table.getTable());
@@ -376,7 +376,7 @@ public class DataTransaction {
                 table.addRecord(rec);
                 data.getJSONObject(0).put("tables", new JSONObject().put(table_name, table.getTable()));
             } else {
-                if (data.getJSONObject(0).getJSONObject("tables").getJSONArray(table_name) == null) {
+                if (data.getJSONObject(0).getJSONObject("tables").optJSONArray(table_name) == null) {
                     Table table = new Table();
                     table.addRecord(rec);
                     data.getJSONObject(0).getJSONObject("tables").put(table_name, table.getTable());

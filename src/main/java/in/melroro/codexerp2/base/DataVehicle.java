@@ -185,7 +185,7 @@ public class DataVehicle extends AsyncTask<DataVehicleParameters, Void, String> 
               conn.setReadTimeout(120*1000);
               conn.setConnectTimeout(120*1000);
               conn.setDoInput(true); 
-              conn.setDoOutput(true);
+              conn.setDoOutput(false);
               conn.setRequestMethod("GET");
           }
            Log.d(TAG,"downloadURL5");

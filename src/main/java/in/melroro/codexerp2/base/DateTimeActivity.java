@@ -87,7 +87,7 @@ public class DateTimeActivity extends MyActivity {
         // setOnDateChangedListener exists only from API 26. Older versions set the date and the
         // listener together through init().
         if(Build.VERSION.SDK_INT >= 26) {
-            dtpDate.updateDate(time_c.get(Calendar.YEAR),time_c.get(Calendar.MONTH),time_c.get(Calendar.DAY_OF_MONTH));
+            dtpDate.updateDate(date_c.get(Calendar.YEAR),date_c.get(Calendar.MONTH),date_c.get(Calendar.DAY_OF_MONTH));
             dtpDate.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
@@ -105,7 +105,7 @@ public class DateTimeActivity extends MyActivity {
         }
         else
         {
-            dtpDate.init(time_c.get(Calendar.YEAR),time_c.get(Calendar.MONTH),time_c.get(Calendar.DAY_OF_MONTH),new DatePicker.OnDateChangedListener() {
+            dtpDate.init(date_c.get(Calendar.YEAR),date_c.get(Calendar.MONTH),date_c.get(Calendar.DAY_OF_MONTH),new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
 

@@ -268,9 +268,9 @@ public class MyApplication extends Application
 		String guid_temp="";
 		
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd G 'at' HH:mm:ss z");
-		String date=String.valueOf(new Random());
+		String date=String.valueOf(new Random().nextLong());
 		
-		guid_temp=String.valueOf(codex_empid)+":"+codex_empname+":"+ft+":"+date;
+		guid_temp=String.valueOf(codex_empid)+":"+codex_empname+":"+ft.format(new Date())+":"+date;
 		
 		Log.d("Transguid : ",guid_temp);
 		

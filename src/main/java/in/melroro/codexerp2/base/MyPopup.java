@@ -260,7 +260,7 @@ abstract public class MyPopup extends AppCompatAutoCompleteTextView implements V
         protected void publishResults(CharSequence constraint, @NonNull FilterResults filterResults) {
             Log.d(TAG, "publishResult" + filterResults.count);
             try {
-                    myDataList = (DataTransaction)filterResults.values;
+                    if (filterResults.values != null) myDataList = (DataTransaction)filterResults.values;
                     if (filterResults != null && filterResults.count > 0) {
                         myAdapter.notifyDataSetChanged();
                     } else {

@@ -29,7 +29,8 @@ public class MySquareLinearLayout extends LinearLayout {
         int availableSpace = gridWidth - (multiple - 1) * marginBetween;
         int cellSize = Math.round(availableSpace / 3.0F);
         Log.d("xxx",String.valueOf(multiple));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int cellSpec = View.MeasureSpec.makeMeasureSpec(cellSize, View.MeasureSpec.EXACTLY);
+        super.onMeasure(cellSpec, cellSpec);
     }
 
 }

@@ -70,7 +70,7 @@ public class ItemPopup extends MyPopup {
             // whether the name is stripped. The check is case-insensitive, so "a:" also matches.
             if (includeAccounts == "Y") {
                 // an "A:" prefix marks an account search; strip it from the name
-                if (this.getText().toString().trim().substring(0, 2).toUpperCase().equals("A:")) {
+                if (this.getText().toString().trim().toUpperCase().startsWith("A:")) {
                     myRecord.addField("itemname", this.getText().toString().trim().substring(2));
                     myRecord.addField("accounts", "Y");
                 } else {
