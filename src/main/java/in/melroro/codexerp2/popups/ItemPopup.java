@@ -61,9 +61,9 @@ public class ItemPopup extends MyPopup {
         myRecord.addField("orderid", String.valueOf(orderid));
         myRecord.addField("withbatchonly", String.valueOf(withbatchonly));
         // In accounts-only mode the text is trimmed and its first two characters are dropped,
-        // whatever they are. For example, " A:cash " is sent as "cash".
+        // whatever they are (a shorter text is sent empty). For example, " A:cash " is sent as "cash".
         if (onlyAccounts == "Y") {
-            myRecord.addField("itemname", this.getText().toString().trim().substring(2));
+            myRecord.addField("itemname", this.getText().toString().trim().substring(Math.min(2, this.getText().toString().trim().length())));
             myRecord.addField("accounts", "Y");
         } else {
             // With accounts included, "accounts" is "Y" in both branches; the prefix only decides
