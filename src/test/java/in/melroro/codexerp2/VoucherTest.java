@@ -138,6 +138,7 @@ public class VoucherTest extends StandIn {
         party(main, "Bharat");
         ok(line(main, "Fan", null, "2"));
         ok(line(main, null, "LED09", "10"));
+        typeFocused(main.findViewById(R.id.txtdiscount_per_summary), "."); // a lone point waits for the next keystroke
         typeFocused(main.findViewById(R.id.txtdiscount_per_summary), "10");
         assertEquals("695.02", text(main, R.id.txtdiscount_summary));
         assertEquals("6255.18", text(main, R.id.txtfinalamount));

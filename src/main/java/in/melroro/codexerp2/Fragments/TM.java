@@ -1791,7 +1791,11 @@ public class TM extends MyPage {
                 // The discount is recalculated only for edits made while this field has focus.
                 // Values written into it from code while it is unfocused do not re-run dis_edited.
                 if (txtdiscount_summary.hasFocus()) {
-                    dis_edited();
+                    try {
+                        dis_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
                 }
             }
         });
@@ -1811,7 +1815,11 @@ public class TM extends MyPage {
                 // The same focus guard applies to the percent field, so dis_per_edited runs only
                 // for user typing here.
                 if (txtdiscount_per_summary.hasFocus()) {
-                    dis_per_edited();
+                    try {
+                        dis_per_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
                 }
             }
         });
@@ -1831,7 +1839,11 @@ public class TM extends MyPage {
                 // Round-off changes call add_edited only while this field has focus. Text set from
                 // code into it is not recalculated.
                 if (txtroundoff.hasFocus()) {
-                    add_edited();
+                    try {
+                        add_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
                 }
             }
         });
@@ -1851,7 +1863,11 @@ public class TM extends MyPage {
                 // The round-off percent likewise calls add_per_edited only for edits made while it
                 // has focus.
                 if (txtroundoff_per.hasFocus()) {
-                    add_per_edited();
+                    try {
+                        add_per_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
                 }
             }
         });
@@ -3515,7 +3531,11 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         lbltotalqty.setText("Total Quantity : " + String.valueOf(qty));
 
         txttotal_amt_summary.setText(String.valueOf(final_amt));
-        billamounts_changed();
+        try {
+            billamounts_changed();
+        } catch (NumberFormatException ex) {
+            // a discount or round-off still being typed, such as a lone point, is counted once complete
+        }
 
     }
 
