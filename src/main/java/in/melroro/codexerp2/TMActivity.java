@@ -99,6 +99,13 @@ public class TMActivity  extends MyActivity {
         finish();
     }
 
+    /** The running interval's refresh timer ends with the screen. */
+    @Override
+    protected void onDestroy() {
+        workDetailsAdapter.endUpdateTimer();
+        super.onDestroy();
+    }
+
 
     /**
      * Both save and load post with code 100, so both responses end up in workResponse. Only a

@@ -82,6 +82,13 @@ public class WorkEntry2Activity extends MyActivity {
         finish();
     }
 
+    /** The running interval's refresh timer ends with the screen. */
+    @Override
+    protected void onDestroy() {
+        workDetailsAdapter.endUpdateTimer();
+        super.onDestroy();
+    }
+
     /**
      * Both getData and save use result id 100, so a load and a save reply go through the same
      * path. The buttons are re-enabled on every reply, including errors, because the click

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,10 @@ public class WorkTest extends StandIn {
         RecyclerView list = workList(main);
         assertEquals(Arrays.asList("Install LED lights | T-2 | Pending | Saved | Service Visit | Deepa Textiles | 0:00 hrs",
                 " |  |  | Pending | Installation | Bharat Stores | 2:00 hrs"), rows(list));
+        // a row recycled from the task's work to the work without a task shows no due days
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.lbltime));
     }
 
     @Test
@@ -81,6 +86,23 @@ public class WorkTest extends StandIn {
         filter = page(main);
         assertEquals("All Ravi Kumar 01/Dec/26 31/Dec/26", String.join(" ", text(filter, R.id.lblStatus2), text(filter, R.id.lblDoneBy2),
                 text(filter, R.id.lblDateFrom2), text(filter, R.id.lblDateTo2)));
+    }
+
+    @Test
+    public void aWorkListFilteredToNothingSaysSoWhileAnotherWorkListIsOpen() {
+        MainActivity main = loginToMain();
+        workList(main);
+        MyPage first = main.pageAdapter.getItem(main.pager.getCurrentItem());
+        workList(main);
+        MainScreenTest.show(main, first);
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        View filter = page(main);
+        setDate(filter, R.id.cmdDateFrom, 2020, 0, 1);
+        setDate(filter, R.id.cmdDateTo, 2020, 0, 31);
+        filter.findViewById(R.id.cmdFilter).performClick();
+        RecyclerView list = first.getView().findViewById(R.id.lvwResult);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("No work", text(first.getView(), R.id.lblnoData));
     }
 
     @Test
@@ -138,6 +160,15 @@ public class WorkTest extends StandIn {
         click(entry, R.id.cmdStart);
         waitFor(() -> startText(entry).equals("Stop"));
         assertEquals(2, entry.workDetailsAdapter.getCount());
+        // a row view recycled from the stored interval to the running one opens the running one's From
+        ListView list = entry.findViewById(R.id.lvwDetails);
+        entry.workDetailsAdapter.getView(1, entry.workDetailsAdapter.getView(0, null, list), list).findViewById(R.id.cmdFrom).performClick();
+        DateTimeFragment recycled = sheet(entry);
+        shown = recycled.getView().findViewById(R.id.dtpDate);
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + " " + today.get(Calendar.MONTH) + " " + today.get(Calendar.DATE),
+                shown.getYear() + " " + shown.getMonth() + " " + shown.getDayOfMonth());
+        recycled.dismiss();
         // the running interval is moved back a day through its From, then the work is stopped
         DateTimeFragment picker = tapInterval(entry, 1, R.id.cmdFrom);
         Calendar day = Calendar.getInstance();
@@ -189,6 +220,18 @@ public class WorkTest extends StandIn {
         assertEquals("Fan noise fixed", Store.str(work, "description"));
     }
 
+    @Test
+    public void aClosedWorkEntryLeavesNoClockRunning() {
+        MainActivity main = loginToMain();
+        workList(main).getChildAt(0).performClick();
+        long clocks = clocks();
+        ActivityController<WorkEntry2Activity> entry = Robolectric.buildActivity(WorkEntry2Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(clocks + 1, clocks());
+        entry.get().onBackPressed();
+        entry.pause().stop().destroy();
+        waitFor(() -> clocks() == clocks);
+    }
+
     // ---- helpers ----
 
     /** Opens the work list from the menu and the work entry of one of its rows, loaded. */
@@ -200,6 +243,11 @@ public class WorkTest extends StandIn {
         return entry;
     }
 
+    /** The running refresh timers (java.util.Timer threads). */
+    static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     static String startText(WorkEntry2Activity entry) {
         return ((Button) entry.findViewById(R.id.cmdStart)).getText().toString();
     }
@@ -209,6 +257,11 @@ public class WorkTest extends StandIn {
         ListView list = entry.findViewById(R.id.lvwDetails);
         waitFor(() -> list.getChildCount() > row + 1);
         list.getChildAt(row + 1).findViewById(id).performClick();
+        return sheet(entry);
+    }
+
+    /** The date and time sheet the work entry shows, or null. */
+    static DateTimeFragment sheet(WorkEntry2Activity entry) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : entry.getSupportFragmentManager().getFragments()) if (f instanceof DateTimeFragment && f.isAdded()) return (DateTimeFragment) f;
         return null;

@@ -419,7 +419,7 @@ public class WorkFilterPage extends MyPage {
         WorkListPage wp1 = WorkListPage.NewInstance(pager,pageAdapter);
         pageAdapter.addPageOnTop(wp1,"Report",pager.getCurrentItem(),-1,true,true);
         Log.d(TAG,"fill start");
-        WorkListPage wp=new WorkListPage();
+        WorkListPage wp=wp1;
         wp.fill(tr);
         Log.d(TAG,"fill end");
     }

@@ -128,8 +128,9 @@ public class WorkListPage extends MyPage {
 
     @Override
     public View onMyCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Every new view starts with an empty filter.
-        parameter = new Bundle();
+        // A page without a filter starts with an empty one. A filter chosen or received before a
+        // rebuilt view is kept.
+        if (parameter == null) parameter = new Bundle();
         Log.d(TAG, "PARAMETER-onMyCreateView");
         View root = inflater.inflate(R.layout.worklistview_layout, container, false);
         Log.d(TAG, "Work View created");

@@ -30,6 +30,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
     static final String TAG="WE.Adpater";
 
     private Handler mHandler = new Handler();
+    private Timer tmr;
     /**
      * Runs on mHandler's thread and redraws every holder ever created. The listener receives the
      * total once per holder, so N holders give N calls per tick and no holders give none.
@@ -137,7 +138,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
      * to the looper of the thread that built the adapter, where the views may be touched.
      */
     private void startUpdateTimer() {
-        Timer tmr = new Timer();
+        tmr = new Timer();
         tmr.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -147,7 +148,12 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
         }, 1000, 1000);
     }
 
-    private void endUpdateTimer() {
+    /**
+     * Stops the refresh timer and its thread. The screen that built the adapter calls this when it
+     * is destroyed.
+     */
+    public void endUpdateTimer() {
+        tmr.cancel();
         mHandler.removeCallbacks(updateRemainingTimeRunnable);
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
@@ -170,8 +176,8 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
     public View getView(final int position, View view, final ViewGroup viewGroup) {
         Log.d(TAG,"GetView");
         final ViewHolder holder;
-        // The click listeners are attached only here, when the view is inflated, and each one
-        // captures this call's position.
+        // The click listeners are attached only here, when the view is inflated. Each one reports
+        // the position the holder is bound to now, which a recycled view takes from a later call.
         if (view == null) {
             view = layoutInflater.inflate(layoutResource, viewGroup, false);
             holder = new ViewHolder();
@@ -181,7 +187,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
                 public void onClick(View v) {
                     Log.d(TAG, "From clicked");
                     if (itemClickListener!=null && isEditable) {
-                        itemClickListener.ItemClicked(position,R.id.cmdFrom);
+                        itemClickListener.ItemClicked(holder.position,R.id.cmdFrom);
                     }
                 }
             });
@@ -192,7 +198,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
                 public void onClick(View v) {
                     Log.d(TAG, "cmdTo clicked");
                     if (itemClickListener!=null && isEditable) {
-                        itemClickListener.ItemClicked(position,R.id.cmdTo);
+                        itemClickListener.ItemClicked(holder.position,R.id.cmdTo);
                     }
                 }
             });
@@ -211,7 +217,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
                 public void onClick(View v) {
                     Log.d(TAG, "cmdClose clicked");
                     if (itemClickListener!=null && isEditable) {
-                        itemClickListener.ItemClicked(position,R.id.cmdClose);
+                        itemClickListener.ItemClicked(holder.position,R.id.cmdClose);
                     }
                 }
             });
@@ -222,7 +228,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
                 public void onClick(View v) {
                     Log.d(TAG, "cmdDuration clicked");
                     if (itemClickListener!=null && isEditable) {
-                        itemClickListener.ItemClicked(position,R.id.cmdDuration);
+                        itemClickListener.ItemClicked(holder.position,R.id.cmdDuration);
                     }
                 }
             });
@@ -242,6 +248,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
 
         // The row's values are copied into the holder so the timer can redraw it without reading
         // dataList.
+        holder.position=position;
         holder.startdate=dataList.get(position).startdate;
         holder.enddate=dataList.get(position).enddate;
         holder.starttime=dataList.get(position).starttime;
@@ -257,6 +264,7 @@ public class WorkDetailsAdapter extends ArrayAdapter<String> {
         private TextView cmdTo;
         private TextView cmdDuration;
         private ImageButton cmdClose;
+        private int position;
 
         private long startdate;
         private long enddate;

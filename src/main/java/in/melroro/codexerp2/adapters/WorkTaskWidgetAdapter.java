@@ -19,11 +19,8 @@ import in.melroro.codexerp2.base.DataTransaction;
  * the two tables must line up index by index.
  */
 public class WorkTaskWidgetAdapter extends RecyclerView.Adapter<WorkTaskWidgetAdapter.ViewHolder> {
-    /**
-     * Static, so the last listener set on any instance of this adapter is the one every row
-     * reports to. The static ViewHolder reads it directly.
-     */
-    private static WorkTaskWidgetAdapter.MyClickListener myClickListener;
+    /** Each adapter's own listener, so its rows and list changes reach the page whose list it is. */
+    private WorkTaskWidgetAdapter.MyClickListener myClickListener;
     public DataTransaction dataList;
     static final String TAG = "WorkWidgetAdapter";
     public interface MyClickListener {
@@ -33,7 +30,7 @@ public class WorkTaskWidgetAdapter extends RecyclerView.Adapter<WorkTaskWidgetAd
     }
 
     public void setMyClickListener(WorkTaskWidgetAdapter.MyClickListener myClickListener) {
-        WorkTaskWidgetAdapter.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     public String getList()
@@ -145,11 +142,11 @@ public class WorkTaskWidgetAdapter extends RecyclerView.Adapter<WorkTaskWidgetAd
         Log.d(TAG, "statusid : "+String.valueOf(workStatus));
         Log.d(TAG, "position : "+String.valueOf(position));
 
-        // Only task statuses from 1000 to 1999 set lblduedays. Any other status leaves the label
-        // as it is.
+        // Only task statuses from 1000 to 1999 show due days. Any other status clears the label,
+        // which a recycled holder may still show for an earlier row.
         if (statusid<1000 || statusid>=2000)
         {
-
+            holder.lblduedays.setText("");
         }
         else
         {
@@ -276,9 +273,9 @@ public class WorkTaskWidgetAdapter extends RecyclerView.Adapter<WorkTaskWidgetAd
 
 
     /**
-     * Static nested class, so it reaches the listener through the adapter's static field.
+     * Inner class, so it reaches the listener of its own adapter.
      */
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private LinearLayout layWorkOuter;
         private LinearLayout layParent;
