@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ import in.melroro.codexerp2.base.MyPopup;
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest extends StandIn {
     ShadowActivity.IntentForResult started;
+    ActivityController<TaskActivity> taskScreen;
 
     @Test
     public void taskListShowsTheStoredTasksAndReloads() {
@@ -107,6 +109,22 @@ public class TasksTest extends StandIn {
     }
 
     @Test
+    public void aTaskListFilteredToNothingSaysSoWhileAnotherTaskListIsOpen() {
+        MainActivity main = loginToMain();
+        MyPage first = openTasks(main);
+        openTasks(main);
+        MainScreenTest.show(main, first);
+        View filter = openFilter(main);
+        filter.findViewById(R.id.cmdDue).performClick();
+        pickDate(filter, R.id.cmdDueFrom, 2020, 0, 1);
+        pickDate(filter, R.id.cmdDueTill, 2020, 0, 31);
+        filter.findViewById(R.id.cmdFilter).performClick();
+        settle(main);
+        assertEquals(asList(), rows(main, R.id.lbltitle));
+        assertTrue(first.getView().findViewById(R.id.lblnoData).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void taskScreenShowsDetailsNotesLogAndWork() {
         MainActivity main = loginToMain();
         openTasks(main);
@@ -164,6 +182,20 @@ public class TasksTest extends StandIn {
         assertEquals(asList("Visit booked", "Customer called"), rows(tab(task, 1, TaskSubPage_Notes.class).findViewById(R.id.lvwLog), R.id.lblTitle));
         assertEquals(asList("Visit booked", "Due date changed to 15/02/2027", "Assigned to Anil Admin", "Status changed to Closed"),
                 rows(tab(task, 2, TaskSubPage_Log.class).findViewById(R.id.lvwLog), R.id.lblTitle).subList(0, 4));
+    }
+
+    @Test
+    public void aNoteAddedAfterTheTaskScreenIsRebuiltGoesToItsTask() {
+        MainActivity main = loginToMain();
+        openTasks(main);
+        tab(openTask(main, 2), 1, TaskSubPage_Notes.class);
+        TaskActivity task = taskScreen.recreate().get(); // e.g. the device turned
+        waitFor(() -> !texts(tab(task, 0, TaskSubPage_Details.class), R.id.lblTitle).isEmpty());
+        assignto_entry_activity entry = change(task, tab(task, 1, TaskSubPage_Notes.class), R.id.fabNewWork);
+        pick(entry, R.id.txtNotetype, "gen");
+        type(entry, R.id.txtTitle, "Visit booked");
+        done(task, entry);
+        assertEquals(asList("Visit booked", "Customer called"), rows(tab(task, 1, TaskSubPage_Notes.class).findViewById(R.id.lvwLog), R.id.lblTitle));
     }
 
     @Test
@@ -231,7 +263,8 @@ public class TasksTest extends StandIn {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, row);
         holder.itemView.performClick();
-        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        taskScreen = Robolectric.buildActivity(TaskActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TaskActivity task = taskScreen.get();
         waitFor(() -> !texts(tab(task, 0, TaskSubPage_Details.class), R.id.lblTitle).isEmpty());
         return task;
     }

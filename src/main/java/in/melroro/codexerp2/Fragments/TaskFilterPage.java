@@ -1071,7 +1071,7 @@ public class TaskFilterPage extends MyPage {
         pageAdapter.addPageOnTop(nextScreen,"Report",pager.getCurrentItem(),-1,true,true);
 
         Log.d(TAG,"fill start");
-        TaskListPage currPage=new TaskListPage();
+        TaskListPage currPage=nextScreen;
         currPage.fill(packet);
         Log.d(TAG,"fill end");
     }

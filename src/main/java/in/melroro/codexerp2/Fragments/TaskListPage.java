@@ -125,30 +125,33 @@ public class TaskListPage extends MyPage {
     @Override
     public View onMyCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
-        // Resets the filter to defaults every time the view is built. Here assigned_id is -1,
-        // while filterData falls back to 0 when the key is missing.
-        parameter = new Bundle();
-        Log.d(TAG, "PARAMETER-onMyCreateView");
-        parameter.putLong("last_created", 1111111);
-        parameter.putLong("sortby_id", 1);
-        parameter.putString("sortby_name", "Due Date(Asc)");
-        parameter.putLong("case_status_id", 0);
-        parameter.putString("case_status_name", "Any");
-        parameter.putString("case", "Y");
-        parameter.putString("type", "case|task");
-        parameter.putLong("task_status_id", 0);
-        parameter.putString("task_status_name", "Any");
-        parameter.putString("task", "Y");
-        parameter.putLong("assigned_id", -1);
-        parameter.putString("assigned_name", "Unassigned");
-        parameter.putLong("party_id", 0);
-        parameter.putString("party_name", "none");
-        parameter.putLong("due_date_from", 0);
-        parameter.putLong("due_date_to", 0);
-        parameter.putLong("created_date_from", 0);
-        parameter.putLong("created_date_to", 0);
-        parameter.putLong("party_id", 0);
-        parameter.putString("party_name", "none");
+        // Puts the default filter in place when the page has none yet. A filter chosen or received
+        // before a rebuilt view is kept. Here assigned_id is -1, while filterData falls back to 0
+        // when the key is missing.
+        if (parameter == null) {
+            parameter = new Bundle();
+            Log.d(TAG, "PARAMETER-onMyCreateView");
+            parameter.putLong("last_created", 1111111);
+            parameter.putLong("sortby_id", 1);
+            parameter.putString("sortby_name", "Due Date(Asc)");
+            parameter.putLong("case_status_id", 0);
+            parameter.putString("case_status_name", "Any");
+            parameter.putString("case", "Y");
+            parameter.putString("type", "case|task");
+            parameter.putLong("task_status_id", 0);
+            parameter.putString("task_status_name", "Any");
+            parameter.putString("task", "Y");
+            parameter.putLong("assigned_id", -1);
+            parameter.putString("assigned_name", "Unassigned");
+            parameter.putLong("party_id", 0);
+            parameter.putString("party_name", "none");
+            parameter.putLong("due_date_from", 0);
+            parameter.putLong("due_date_to", 0);
+            parameter.putLong("created_date_from", 0);
+            parameter.putLong("created_date_to", 0);
+            parameter.putLong("party_id", 0);
+            parameter.putString("party_name", "none");
+        }
 
         final View rootView = inflater.inflate(R.layout.tasklistview_layout,
                 container, false);

@@ -119,17 +119,15 @@ public class TaskSubPage_Details extends MyPage {
         if (lblDescription.getText().toString().equals("")) lblDescription.setVisibility(View.GONE);
 
 
-        // One failed parse skips the rest of this block, and the later fields keep their previous
-        // values. For example, a non-numeric widgettype leaves partyid, updatecount and
-        // workspaceid unchanged.
+        // Each id is read on its own: an empty or non-numeric column, such as the party of a task
+        // without one, gives 0 for that id only.
         try {
-            taskid = Integer.valueOf(this.data.getData("details", 0, "widgetid").toString());
-            widgettype = Integer.valueOf(this.data.getData("details", 0, "widgettype").toString());
-            partyid = Integer.valueOf(this.data.getData("details", 0, "sms_partyid").toString());
-            updatecount = Integer.valueOf(this.data.getData("details", 0, "update_count").toString());
-            // Here workspaceid comes from the "workspaceid" column. fill_data reads
-            // "parent_widgetid" into the same field.
-            workspaceid = Integer.valueOf(this.data.getData("details", 0, "workspaceid").toString());
+            taskid = this.data.getDataInt("details", 0, "widgetid");
+            widgettype = this.data.getDataInt("details", 0, "widgettype");
+            partyid = this.data.getDataInt("details", 0, "sms_partyid");
+            updatecount = this.data.getDataInt("details", 0, "update_count");
+            // workspaceid comes from the "workspaceid" column, here and in fill_data.
+            workspaceid = this.data.getDataInt("details", 0, "workspaceid");
             Log.d(tag, "OnInitDataReceived TASKID FILL:" + String.valueOf(taskid) + " " + String.valueOf(updatecount));
         }catch(Exception e){}
 
@@ -211,9 +209,9 @@ public class TaskSubPage_Details extends MyPage {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the whole transaction as JSON under "data", so data must already be set when this
-        // runs.
-        outState.putString("data",this.data.getJSONString());
+        // Saves the whole transaction as JSON under "data". A page given no transaction yet saves
+        // none.
+        if (this.data != null) outState.putString("data",this.data.getJSONString());
     }
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
@@ -301,11 +299,11 @@ public class TaskSubPage_Details extends MyPage {
         if (lblAssignedtoRemarks.getText().toString().equals("")) lblAssignedtoRemarks.setVisibility(View.GONE);
         if (lblDescription.getText().toString().equals("")) lblDescription.setVisibility(View.GONE);
         try {
-            taskid = Integer.valueOf(data.getData("details", 0, "widgetid").toString());
-            widgettype = Integer.valueOf(data.getData("details", 0, "widgettype").toString());
-            partyid = Integer.valueOf(data.getData("details", 0, "sms_partyid").toString());
-            updatecount = Integer.valueOf(data.getData("details", 0, "update_count").toString());
-            workspaceid = Integer.valueOf(data.getData("details", 0, "parent_widgetid").toString());
+            taskid = data.getDataInt("details", 0, "widgetid");
+            widgettype = data.getDataInt("details", 0, "widgettype");
+            partyid = data.getDataInt("details", 0, "sms_partyid");
+            updatecount = data.getDataInt("details", 0, "update_count");
+            workspaceid = data.getDataInt("details", 0, "workspaceid");
             Log.d(tag, "Fill data TASKID FILL:" + String.valueOf(taskid) + " " + String.valueOf(updatecount));
         }catch(Exception e){}
     }

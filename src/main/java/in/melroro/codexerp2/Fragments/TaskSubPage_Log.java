@@ -86,7 +86,8 @@ public class TaskSubPage_Log extends MyPage {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("data",this.data.getJSONString());
+        // A page given no transaction yet saves none.
+        if (this.data != null) outState.putString("data",this.data.getJSONString());
     }
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {

@@ -41,8 +41,8 @@ public class TaskSubPage_Notes extends MyPage {
     int workspaceid = 0;
     int widgettype =0;
     /**
-     * Only this method reads the ids. OnInitDataReceived and state restore leave them as they are,
-     * so the add-note extras carry whatever setData last parsed, or 0.
+     * Only this method reads the ids; state restore calls it again. OnInitDataReceived leaves them
+     * as they are, so the add-note extras carry whatever setData last parsed, or 0.
      */
     public void setData(DataTransaction tdata)
     {
@@ -140,8 +140,8 @@ public class TaskSubPage_Notes extends MyPage {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // onViewStateRestored parses this JSON back, so data must be non-null when this runs.
-        outState.putString("data",this.data.getJSONString());
+        // onViewStateRestored parses this JSON back. A page given no transaction yet saves none.
+        if (this.data != null) outState.putString("data",this.data.getJSONString());
     }
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
@@ -152,6 +152,8 @@ public class TaskSubPage_Notes extends MyPage {
             // JSON.
             if (data == null) data = new DataTransaction();
             data.setData(str);
+            // The ids the add-note extras carry are read again from the restored transaction.
+            setData(data);
 
             // A fresh adapter replaces the one made in onMyCreateView before the list is refilled.
             tasklogAdapter = new TaskDetailsNotesAdapter();

@@ -21,16 +21,13 @@ public class ServiceWidgetAdapter extends RecyclerView.Adapter<ServiceWidgetAdap
     static final String TAG = "Filter";
     public DataTransaction dataList;
 
-    /**
-     * Static, so every instance of this adapter and all its holders share whichever listener was
-     * passed to setMyClickListener last.
-     */
-    private static MyClickListener myClickListener;
+    /** Each adapter's own listener, so its rows and list changes reach the page whose list it is. */
+    private MyClickListener myClickListener;
     public void setMyClickListener(MyClickListener myClickListener) {
         this.myClickListener = myClickListener;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView lbltitle;
         private TextView lblvoucherno;
         private TextView lblstatus;
