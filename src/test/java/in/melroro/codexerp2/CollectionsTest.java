@@ -60,6 +60,8 @@ public class CollectionsTest extends StandIn {
         Dialog add = openAdd(page);
         pick(add.findViewById(R.id.txtAddParty), "Deepa");
         pick(add.findViewById(R.id.txtpm), "Cash");
+        save(add, ".");
+        assertEquals("Please enter amount", toastText());
         save(add, "0");
         waitFor(() -> !message(main).isEmpty());
         assertEquals("Amount Should Be More Than Zero.", message(main));
@@ -86,6 +88,8 @@ public class CollectionsTest extends StandIn {
         Dialog add = openAdd(page);
         assertEquals("Bharat Stores", text(add.getWindow().getDecorView(), R.id.txtAddParty));
         pick(add.findViewById(R.id.txtpm), "Cash");
+        save(add, ".");
+        assertEquals("Please enter amount", toastText());
         save(add, "250.5");
         waitFor(() -> server.store.rows("collections").size() == 4 && replied(main));
         waitFor(() -> text(page, R.id.lblfinalamt).equals("1950.5"));

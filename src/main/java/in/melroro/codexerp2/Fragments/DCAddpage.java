@@ -238,9 +238,15 @@ public class DCAddpage extends MyPage {
                     Log.d(TAG, "Amount ...." +txtamount.getText());
                     double dcamount = 0;
                     if (txtamount.getText().toString().trim().length() > 0) {
-                        // Only blank text maps to 0. Any other text goes straight to parseDouble,
-                        // which throws NumberFormatException if it is not a number.
-                        dcamount = Double.parseDouble(txtamount.getText().toString());
+                        // Only blank text maps to 0. Text that is not a number, such as a lone
+                        // ".", gets the same warning as a blank amount and stops the save.
+                        try {
+                            dcamount = Double.parseDouble(txtamount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            app.showWarning("Please enter amount");
+                            txtamount.requestFocus();
+                            return;
+                        }
                     }
                     parameter.putDouble("amount", dcamount);
 

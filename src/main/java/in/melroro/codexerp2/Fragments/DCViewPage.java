@@ -653,10 +653,16 @@ public class DCViewPage extends MyPage {
                 android.util.Log.d(TAG, "Amount ...." + txtamount.getText().toString());
                 android.util.Log.d(TAG, "Amount ...." + txtamount.getText());
                 double amt=0;
-                // A blank amount stores 0. Text that does not parse as a number makes
-                // Double.parseDouble throw NumberFormatException.
+                // A blank amount stores 0. Text that does not parse as a number, such as a lone
+                // ".", gets the same warning as a blank amount and stops the save.
                 if (txtamount.getText().toString().trim().length()>0){
-                    amt=Double.parseDouble(txtamount.getText().toString());
+                    try {
+                        amt=Double.parseDouble(txtamount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        app.showWarning("Please enter amount");
+                        txtamount.requestFocus();
+                        return;
+                    }
                 }
                 parameterlist.putDouble("amount", amt);
                 if (txtchequeno.getText().toString() != "") {

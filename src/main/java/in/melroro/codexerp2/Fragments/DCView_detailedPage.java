@@ -942,9 +942,15 @@ public class DCView_detailedPage extends MyPage {
                 Log.d(TAG, "Amount ...."+txtamount.getText());
                 double amount=0;
                 // An empty amount is stored as 0. savedata separately rejects an empty amount
-                // field before sending.
+                // field before sending; text that is not a number gets the same warning here.
                 if (txtamount.getText().toString().trim().length()>0) {
-                    amount = Double.parseDouble(txtamount.getText().toString());
+                    try {
+                        amount = Double.parseDouble(txtamount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        app.showWarning("Please enter amount");
+                        txtamount.requestFocus();
+                        return;
+                    }
                 }
                 parameter.putDouble("amount", amount);
                 if (txtchequeno.getText().toString() != "") {
