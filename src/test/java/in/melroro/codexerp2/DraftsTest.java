@@ -137,7 +137,12 @@ public class DraftsTest extends StandIn {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.txtitem).equals("Ceiling Fan"));
         ((Spinner) dialog.findViewById(R.id.spinerunit)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.txtqty)).setText(".");
+        dialog.findViewById(R.id.cmdSave).performClick();
+        assertEquals("Please Enter Qty", toastText());
         ((EditText) dialog.findViewById(R.id.txtqty)).setText("3");
+        ((EditText) dialog.findViewById(R.id.txtrate)).setText(".");
+        assertEquals("0.0", ((TextView) dialog.findViewById(R.id.txtnetamount)).getText().toString());
         ((EditText) dialog.findViewById(R.id.txtrate)).setText("2500");
         assertEquals("7500.0", ((TextView) dialog.findViewById(R.id.txtnetamount)).getText().toString());
         dialog.findViewById(R.id.cmdSave).performClick();
@@ -147,17 +152,26 @@ public class DraftsTest extends StandIn {
                 saved.get("orderdot").getAsString(), saved.get("inchargeid").getAsString(), saved.get("itemid").getAsString(),
                 saved.get("unitname").getAsString(), saved.get("totalqty").getAsString(), saved.get("status").getAsString()));
 
-        // a second line in the same dialog, its item chosen from the lookup
+        // saved again with another qty: the same line changes, no second one is added
         Dialog firstSave = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.loading).getVisibility() == View.GONE);
+        ((EditText) dialog.findViewById(R.id.txtqty)).setText("4");
+        dialog.findViewById(R.id.cmdSave).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != firstSave && sheetText().equals("Draft saved.")
+                && dialog.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("4 7", server.store.find("so_drafts", "id", "7").get("totalqty").getAsString() + " " + server.store.rows("so_drafts").size());
+
+        // a second line in the same dialog, its item chosen from the lookup
+        Dialog secondSave = ShadowDialog.getLatestDialog();
         pick(dialog.findViewById(R.id.txtitem), "LED");
         waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.txtqty).equals("1"));
         dialog.findViewById(R.id.cmdSave).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != firstSave && sheetText().equals("Draft saved."));
+        waitFor(() -> ShadowDialog.getLatestDialog() != secondSave && sheetText().equals("Draft saved."));
 
         dialog.findViewById(R.id.cmdCancel).performClick();
         shadowOf(main).clickMenuItem(R.id.menu_reload);
         waitFor(() -> rows(main, R.id.lblitem).equals(Arrays.asList("Ceiling Fan", "LED Bulb 9W")));
-        assertEquals(Arrays.asList("Ordered Qty :3 Box", "Ordered Qty :1 Nos"), rows(main, R.id.lblqtyorder));
+        assertEquals(Arrays.asList("Ordered Qty :4 Box", "Ordered Qty :1 Nos"), rows(main, R.id.lblqtyorder));
     }
 
     @Test
@@ -182,11 +196,22 @@ public class DraftsTest extends StandIn {
         waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.txtqty).equals("5"));
         assertEquals("Ceiling Fan", text(dialog.getWindow().getDecorView(), R.id.txtitem));
         assertEquals("Nos", ((Spinner) dialog.findViewById(R.id.spinerunit)).getSelectedItem());
+        ((EditText) dialog.findViewById(R.id.txtrate)).setText(".");
+        ((EditText) dialog.findViewById(R.id.txtqty)).setText(".");
+        dialog.findViewById(R.id.cmdSave).performClick();
+        assertEquals("Please Enter Qty", toastText());
         ((EditText) dialog.findViewById(R.id.txtqty)).setText("8");
         dialog.findViewById(R.id.cmdSave).performClick();
         waitFor(() -> sheetText().equals("Draft saved."));
         JsonObject line = server.store.find("so_drafts", "id", "1");
         assertEquals("101 8 2", line.get("partyid").getAsString() + " " + line.get("totalqty").getAsString() + " " + line.get("update_count").getAsString());
+        // a second save from the same dialog goes out with the line's new update_count
+        Dialog firstSave = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.findViewById(R.id.loading).getVisibility() == View.GONE);
+        ((EditText) dialog.findViewById(R.id.txtqty)).setText("6");
+        dialog.findViewById(R.id.cmdSave).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != firstSave && sheetText().equals("Draft saved."));
+        assertEquals("6 3", line.get("totalqty").getAsString() + " " + line.get("update_count").getAsString());
         assertEquals("1", server.store.find("so_drafts", "id", "7").get("totalqty").getAsString());
     }
 

@@ -540,10 +540,14 @@ public class SODraftViewPage extends MyPage {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // Amount is rate times qty, with a blank field counted as 0. For example, rate
-                // 12.5 and qty 4 give 50.0.
-                double netamt = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()))
-                        * (txtqty.getText().toString().trim().equals("") ? 0.00 : Double.parseDouble(txtqty.getText().toString()));
+                // Amount is rate times qty, with a blank field, or one not yet a number such as a
+                // lone ".", counted as 0. For example, rate 12.5 and qty 4 give 50.0.
+                double netamt = 0;
+                try {
+                    netamt = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()))
+                            * (txtqty.getText().toString().trim().equals("") ? 0.00 : Double.parseDouble(txtqty.getText().toString()));
+                } catch (NumberFormatException e) {
+                }
                 txtamount.setText(String.valueOf(netamt));
             }
         });
@@ -556,8 +560,12 @@ public class SODraftViewPage extends MyPage {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                double netamt = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()))
-                        * (txtqty.getText().toString().trim().equals("") ? 0.00 : Double.parseDouble(txtqty.getText().toString()));
+                double netamt = 0;
+                try {
+                    netamt = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()))
+                            * (txtqty.getText().toString().trim().equals("") ? 0.00 : Double.parseDouble(txtqty.getText().toString()));
+                } catch (NumberFormatException e) {
+                }
                 txtamount.setText(String.valueOf(netamt));
             }
         });
@@ -697,7 +705,13 @@ public class SODraftViewPage extends MyPage {
             app.showWarning("Please Select Item");
             return;
         }
-        if( txtqty.getText().toString().trim().equals("") || Double.valueOf(txtqty.getText().toString().trim())==0 ){
+        // A qty that is not a number, such as a lone ".", gets the same warning.
+        try {
+            if( txtqty.getText().toString().trim().equals("") || Double.valueOf(txtqty.getText().toString().trim())==0 ){
+                app.showWarning("Please Enter Qty");
+                return;
+            }
+        } catch (NumberFormatException e) {
             app.showWarning("Please Enter Qty");
             return;
         }
@@ -736,6 +750,9 @@ public class SODraftViewPage extends MyPage {
                 public void getDataResult(int taskID, DataTransaction transaction, boolean valid, String Msg) {
                     if (!valid) {
                         MyActivity.stopBottomMessage();
+                        // The saved line is looked up again for its draft id and update_count, so
+                        // a next save from this dialog updates it instead of adding it twice.
+                        getitem_order(txtitem.selected_id);
                     }
                     MyActivity.UnsetResultAdapter();
                 }

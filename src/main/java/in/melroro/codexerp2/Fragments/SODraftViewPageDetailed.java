@@ -424,11 +424,15 @@ public class SODraftViewPageDetailed extends MyPage {
         {
             public void afterTextChanged(Editable s)
             {
-                // Empty fields count as 0. Example: rate 12.5 and qty 4 show "50.0"; an empty rate
-                // shows "0.0".
-                double rate = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()));
-                double qty = (txtqty.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtqty.getText().toString()));
-                double amt =rate*qty;
+                // Empty fields, or one not yet a number such as a lone ".", count as 0. Example:
+                // rate 12.5 and qty 4 show "50.0"; an empty rate shows "0.0".
+                double amt =0;
+                try {
+                    double rate = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()));
+                    double qty = (txtqty.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtqty.getText().toString()));
+                    amt =rate*qty;
+                } catch (NumberFormatException e) {
+                }
                 txtamount.setText(String.valueOf(amt));
             }
             public void beforeTextChanged(CharSequence cs, int start,int count, int after){}
@@ -439,9 +443,13 @@ public class SODraftViewPageDetailed extends MyPage {
             public void afterTextChanged(Editable s)
             {
 
-                double rate = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()));
-                double qty = (txtqty.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtqty.getText().toString()));
-                double amt =rate*qty;
+                double amt =0;
+                try {
+                    double rate = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()));
+                    double qty = (txtqty.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtqty.getText().toString()));
+                    amt =rate*qty;
+                } catch (NumberFormatException e) {
+                }
                 txtamount.setText(String.valueOf(amt));
             }
             public void beforeTextChanged(CharSequence cs, int start,int count, int after){}
@@ -535,8 +543,14 @@ public class SODraftViewPageDetailed extends MyPage {
             app.showWarning("Please Select Item");
             return;
         }
-        // Rejects an empty or zero quantity. For example, "0.00" parses to 0 and is refused.
-        if (txtqty.getText().toString().trim().equals("") || Double.valueOf(txtqty.getText().toString().trim())==0D) {
+        // Rejects an empty or zero quantity. For example, "0.00" parses to 0 and is refused; one
+        // that is not a number, such as a lone ".", is refused the same way.
+        try {
+            if (txtqty.getText().toString().trim().equals("") || Double.valueOf(txtqty.getText().toString().trim())==0D) {
+                app.showWarning("Please Enter Qty");
+                return;
+            }
+        } catch (NumberFormatException e) {
             app.showWarning("Please Enter Qty");
             return;
         }
@@ -580,6 +594,9 @@ public class SODraftViewPageDetailed extends MyPage {
                                       DataTransaction transaction, boolean hasError, String returnError) {
                 if (hasError==false) {
                     MyActivity.stopBottomMessage();
+                    // The saved line is looked up again for its draft id and update_count, so a
+                    // next save from this dialog updates it instead of adding it twice.
+                    getitem_order(txtitem.selected_id);
                 }
                 MyActivity.UnsetResultAdapter();
             }
