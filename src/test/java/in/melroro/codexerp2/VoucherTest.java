@@ -213,6 +213,7 @@ public class VoucherTest extends StandIn {
 
     @Test
     public void saveIsRefusedWithoutPartyGstinOrUnitAndReceiptsAboveTheBalance() {
+        server.store.find("voucher_types", "id", "1").addProperty("default_item_stock_unit", "Y"); // the items name no stock unit
         MainActivity main = openInvoice();
         click(main, R.id.cmdSave);
         assertEquals("Party information missing.", toastText());
@@ -417,5 +418,35 @@ public class VoucherTest extends StandIn {
         idle();
         popup.onCommitCompletion(new CompletionInfo(0, 0, null));
         idle();
+    }
+
+    @Test
+    public void aNewLineOfTheSameItemIsLookedUpAgainAndTakesItsBaseUnit() {
+        MainActivity main = openInvoice();
+        party(main, "Bharat");
+        ok(line(main, "Fan", null, "1", 1)); // a Box
+        Dialog again = line(main, "Fan", null, "2", -1);
+        assertEquals("Nos", ((Spinner) again.findViewById(R.id.spinerunit)).getSelectedItem());
+        assertEquals("2375.0", text(again, R.id.txtrate));
+    }
+
+    @Test
+    public void aLineTaxesByTheSlabOfItsUnitValueAndWorksItsRateBackFromRateNet() {
+        for (String[] slab : new String[][]{{"SGST", "2.5", "0", "1000"}, {"CGST", "2.5", "0", "1000"}, {"SGST", "6", "1000", "99999999"}, {"CGST", "6", "1000", "99999999"}}) {
+            JsonObject tax = new JsonObject();
+            for (String[] f : new String[][]{{"id", "3"}, {"groupname", "GST Slab"}, {"tax_type", slab[0]}, {"rate", slab[1]}, {"stateid", "-3"}, {"mode", "I"}, {"amount_from", slab[2]}, {"amount_to", slab[3]}})
+                tax.addProperty(f[0], f[1]);
+            server.store.add("tax", tax);
+        }
+        MainActivity main = openInvoice();
+        party(main, "Bharat");
+        Dialog d = line(main, null, "LED09", "0");
+        assertEquals("114.0", text(d, R.id.txtratenet)); // no qty yet
+        ((Spinner) d.findViewById(R.id.spinertax)).setSelection(3);
+        typeFocused(d.findViewById(R.id.txtqty), "2");
+        assertEquals("GST Slab 11.4", ((Spinner) d.findViewById(R.id.spinertax)).getSelectedItem() + " " + text(d, R.id.txttaxamount)); // 5% below 1000 a unit
+        typeFocused(d.findViewById(R.id.txtdiscount), "10");
+        typeFocused(d.findViewById(R.id.txtratenet), "105");
+        assertEquals("105.0", text(d, R.id.txtrate)); // 100 before tax, and the discount of 5 a unit put back once
     }
 }

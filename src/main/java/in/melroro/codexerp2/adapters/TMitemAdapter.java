@@ -322,6 +322,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         if (position == -100) {
             position = currentIndex = -1;
             new_item = true;
+            itemid = 0;
         }
 
         final MyApplication app = (MyApplication) myactivity.getApplication();
@@ -410,6 +411,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         if (!new_item) {
 
             parameter_td.putLong("itemid", dataList.getDataLong("td", position, "itemid"));
+            itemid = dataList.getDataLong("td", position, "itemid");
             parameter_td.putString("itemname", dataList.getData("td", position, "itemname").toString());
             parameter_td.putString("hsncode", dataList.getData("td", position, "hsncode").toString());
 
@@ -475,9 +477,8 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
                 parameter_td.putString("code", "code");
                 parameter_td.putString("hsn", "hsn");
 
-                // Looks up the item only when a different, non-zero item is picked. itemid is an
-                // adapter field, so it survives between popups and re-picking the same item does
-                // not refetch.
+                // Looks up the item only when a different, non-zero item is picked. itemid is set
+                // when the popup opens, to the row's item or 0 for a new row.
                 if (itemid != txtitem.selected_id && txtitem.selected_id != 0) {
                     itemid = txtitem.selected_id;
                     item_changed(txtitem.selected_id);
@@ -1271,11 +1272,11 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtcode.setText(d.getData("itemdetails", 0, "code"));
 
         unitdetails = d.getData("itemdetails", 0, "unitdetails");
-        // The unit ids come from the row at position in dataList, not from the lookup result.
-        baseunitid = dataList.getDataLong("td", position, "baseunit");
+        // The unit ids come from the lookup result; the fetched item has no stored unit yet.
+        baseunitid = d.getDataLong("itemdetails", 0, "unitid");
 
-        stockunitid = dataList.getDataLong("td", position, "defaultstockunitid");
-        current_unitid = dataList.getDataLong("td", position, "qty_unit");
+        stockunitid = d.getDataLong("itemdetails", 0, "defaultstockunitid");
+        current_unitid = 0;
 
         long taxgroup_id = d.getDataLong("itemdetails", 0, "item_taxgroupid");
 
@@ -1670,8 +1671,8 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
     /**
      * Turns a tax-inclusive rate into the rate before tax, using the selected tax group's mode "I"
-     * rows. Example with only GST at 18: netamt_for_100 is 118, so net_rate 59 gives 50. With
-     * discount 10, addition 0 and qty 2, dis is 5 and the result is 55.
+     * rows. Example with only GST at 18: netamt_for_100 is 118, so net_rate 59 gives 50. The
+     * discount and addition are put back by the caller, rate_net_changed.
      */
     public double calculate_rate_from_netrate(double net_rate) {
 
@@ -1769,8 +1770,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
             qty = Double.parseDouble(txtqty.getText().toString());
         }
 
-        // dis spreads the discount less the addition over each unit, so it is added back to the
-        // per-unit rate before tax.
+        // dis is the discount less the addition on each unit; it is only logged here.
         dis = (discount - addition) / qty;
 
         Log.d(TAG, "service_tax " + String.valueOf(service_tax));
@@ -1788,7 +1788,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         Log.d(TAG, "netrate " + String.valueOf(net_rate));
         Log.d(TAG, "netamt_for_100 " + String.valueOf(netamt_for_100));
 
-        rate = net_rate / netamt_for_100 * 100 + dis;
+        rate = net_rate / netamt_for_100 * 100;
 
         return rate;
     }
@@ -1818,6 +1818,8 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         // An empty or non-positive qty counts as 1, so the per-unit tax added to rate_net is never
         // divided by 0 here.
         if (qty <= 0) qty = 1;
+        // Each slab is chosen by the taxable value of one unit, compared with its bounds before tax.
+        perc_value = rate_net / qty;
 
         clear_tax();
 
@@ -1828,9 +1830,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
                 Log.d(TAG, "tax_type " + defaultValues.getData("tax", i, "tax_type").toString());
 
-                // percamount and perc_value are both 0 here, so each slab is chosen with an amount
-                // of 0. Only a slab whose grossed-up lower bound is below 0 matches exactly.
-                // Otherwise the rate falls back to the slab with the highest upper bound.
+                // A unit's taxable value of 0 or less picks the slab by percamount, which is 0.
                 if (defaultValues.getData("tax", i, "tax_type").toString().trim().toUpperCase().equals("GST"))
                     gst_rate = get_tax_rate(defaultValues.getDataLong("tax", i, "id"), defaultValues.getData("tax", i, "tax_type").toString().trim().toUpperCase(), defaultValues, perc_value, percamount);
 
@@ -2006,6 +2006,8 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         if (!txtrate.getText().toString().trim().equals(""))
             rate = Double.parseDouble(txtrate.getText().toString());
 
+        // As in calculate_itemwisetax, an empty or non-positive qty counts as 1 here.
+        if (qty <= 0) qty = 1;
         rate_net = rate + tax_amount / qty;
 
         txtratenet.setText(String.valueOf(rate_net));
