@@ -122,4 +122,20 @@ public class VoucherListTest extends StandIn {
         shadowOf(main).clickMenuItem(R.id.menu_reload);
         waitFor(() -> rows(page(main)).toString().equals("[SI1/26 Bharat Stores 6198.5]"));
     }
+
+    @Test
+    public void aListFilteredToNothingComesBackWithoutTheEarlierTotal() {
+        stored("1", "1", "5200", "101", "1000");
+        MainActivity main = openList(loginToMain(), "Vouchers", "Voucher List");
+        View page = page(main);
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        VoucherTest.pick(page.findViewById(R.id.lblParty), "Chandra");
+        page.findViewById(R.id.cmdFilter).performClick();
+        waitFor(() -> "No data.".equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
+        tapMenu(main, "Sales Invoice");
+        tapMenu(main, "Sales Invoice");
+        main.pager.setCurrentItem(1);
+        VoucherTest.idle();
+        assertEquals(View.GONE, page(main).findViewById(R.id.lbltotalamount).getVisibility());
+    }
 }

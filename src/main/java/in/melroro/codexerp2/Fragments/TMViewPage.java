@@ -234,6 +234,8 @@ public static  String TAG="TMViewPage";
         } else {
             pageAdapter.setSubtitle(pageAdapter.currentposition, "No data.");
             lblTotaLamount.setVisibility(View.GONE);
+            parameterlist.remove("totalamount");
+            parameterlist.remove("totalcount");
         }
         // The list is refilled even when the count is zero.
         tmWidgetAdapter.fillData(data);
