@@ -152,7 +152,7 @@ public class PrintActivity extends MyActivity {
                 " <line> <column source=''  title='' data='' width='100' align='L' decimal='' bold='N' /> </line> " +
                 "<line> <column source=''  title='' data='' width='100' align='L' decimal=''  bold='N' /> </line> " +
                 "<line> <column source=''  title='' data='' width='100' align='L' decimal='' bold='N' /> </line> </printsettings>";
-        webDetails.loadData(data,"text/html; charset=utf-8", "utf-8");
+        webDetails.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         cmdPrint = (Button) findViewById(R.id.cmdPrint);
         cmdPrint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class PrintActivity extends MyActivity {
             String content = intent.getStringExtra("content");
             // Whatever is loaded last is what shows and prints. The "content" extra is loaded as
             // HTML with UTF-8 encoding.
-            webDetails.loadData(content,"text/html; charset=utf-8", "utf-8");
+            webDetails.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } else {
             Log.d(TAG, "No intent");
         }

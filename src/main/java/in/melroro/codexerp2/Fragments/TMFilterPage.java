@@ -248,6 +248,8 @@ public class TMFilterPage extends MyPage {
                         (InputMethodManager) getActivity().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtParty.getWindowToken(),0);
+                parameter.putLong("partyid", id);
+                parameter.putString("partyname", text);
             }
         });
 
@@ -276,6 +278,8 @@ public class TMFilterPage extends MyPage {
                         (InputMethodManager) getActivity().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtvouchertype.getWindowToken(),0);
+                parameter.putLong("vouchertypeid", id);
+                parameter.putString("vouchertypename", text);
             }
         });
 
@@ -298,8 +302,7 @@ public class TMFilterPage extends MyPage {
         WorkListPage workListPage = WorkListPage.NewInstance(pager,pageAdapter);
         pageAdapter.addPageOnTop(workListPage,"Report",pager.getCurrentItem(),-1,true,true);
         Log.d(TAG,"fill start");
-        WorkListPage wptemp = new WorkListPage();
-        wptemp.fill(dt);
+        workListPage.fill(dt);
         Log.d(TAG,"fill end");
     }
     @Override

@@ -196,9 +196,8 @@ public class TmReceiptAdapter extends RecyclerView.Adapter<TmReceiptAdapter.View
             if (myClickListener != null) {
                 myClickListener.onItemLongClick(position);
             }
-            // Returning false leaves the long press unconsumed, so the framework may also deliver
-            // a click after it.
-            return false;
+            // The long press is consumed, so no click follows it.
+            return true;
         }
 
 
