@@ -449,4 +449,23 @@ public class VoucherTest extends StandIn {
         typeFocused(d.findViewById(R.id.txtratenet), "105");
         assertEquals("105.0", text(d, R.id.txtrate)); // 100 before tax, and the discount of 5 a unit put back once
     }
+
+    @Test
+    public void aLongPressRemovesTheReceiptOfItsOwnVoucher() {
+        MainActivity main = openInvoice();
+        party(main, "Bharat");
+        ok(line(main, "Fan", null, "1"));
+        receipt(main, "Cash", "1000", null);
+        click(main, R.id.cmdrecadd_recepit);
+        tapMenu(main, "Sales Invoice"); // a second voucher
+        main.pager.setCurrentItem(1);
+        View first = main.pageAdapter.getItem(1).getView();
+        ((TabLayout) first.findViewById(R.id.tab_tm)).getTabAt(2).select();
+        RecyclerView receipts = first.findViewById(R.id.lvwreceipt_details);
+        row(receipts, 0).performLongClick();
+        idle();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, receipts.getAdapter().getItemCount());
+    }
 }

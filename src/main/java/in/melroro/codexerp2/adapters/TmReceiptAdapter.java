@@ -20,11 +20,8 @@ public class TmReceiptAdapter extends RecyclerView.Adapter<TmReceiptAdapter.View
     final static String TAG="TM ReceiptAdapter";
     public DataTransaction dataList;
 
-    /**
-     * This is static, so every instance of this adapter and every ViewHolder share one listener,
-     * and the last setter wins.
-     */
-    private  static MyClickListener myClickListener;
+    /** Each adapter's own listener, so a long press reaches the voucher whose receipt it is. */
+    private  MyClickListener myClickListener;
 
     public void setMyClickListener(MyClickListener _myClickListener)
     {
@@ -161,10 +158,10 @@ public class TmReceiptAdapter extends RecyclerView.Adapter<TmReceiptAdapter.View
     }
 
     /**
-     * Forwards clicks to the shared static listener, passing the position stored at the last
+     * Forwards clicks to the adapter's listener, passing the position stored at the last
      * successful bind.
      */
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView lblpaymentmode;
         private TextView lbldetails;
         private TextView lblamount;
