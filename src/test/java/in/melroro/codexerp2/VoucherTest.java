@@ -468,4 +468,21 @@ public class VoucherTest extends StandIn {
         idle();
         assertEquals(0, receipts.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aLineReopenedForEditKeepsItsAddition() {
+        server.store.find("voucher_types", "id", "1").addProperty("show_item_add_amt_bef_tax", "Y");
+        MainActivity main = openInvoice();
+        party(main, "Bharat");
+        Dialog d = line(main, "Fan", null, "1");
+        typeFocused(d.findViewById(R.id.txtaddition), "100");
+        ok(d);
+        RecyclerView lines = showItems(main);
+        row(lines, 0).performClick();
+        idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("100", text(edit, R.id.txtaddition));
+        ok(edit);
+        assertEquals("2920.5", rowText(lines, 0, R.id.lblfinalamt)); // (2375 + 100) and 18% tax
+    }
 }

@@ -452,6 +452,8 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
             txtdiscount_per.setText(dataList.getData("td", position, "dis_per").toString());
             txtdiscount.setText(dataList.getData("td", position, "dis_amt").toString());
+            txtaddition_per.setText(dataList.getData("td", position, "add_per").toString());
+            txtaddition.setText(dataList.getData("td", position, "add_amt").toString());
             txtnetamount.setText(dataList.getData("td", position, "net_amount").toString());
 
             txtfinalamount.setText(dataList.getData("td", position, "final_amt").toString());
