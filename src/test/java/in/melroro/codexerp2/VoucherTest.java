@@ -66,7 +66,8 @@ public class VoucherTest extends StandIn {
         Dialog fan = line(main, "Fan", null, "2");
         ((EditText) fan.findViewById(R.id.txtnarration)).setText("wall mount");
         ok(fan);
-        Dialog byCode = line(main, null, "led09", "10");
+        Dialog byCode = line(main, null, "led09", "."); // a lone point waits for the next keystroke
+        typeFocused(byCode.findViewById(R.id.txtqty), "10");
         assertEquals("LED Bulb 9W", text(byCode, R.id.txtitem));
         ok(byCode);
         assertEquals("Total Amount : 6950.2", text(main, R.id.lbltotalitemamount));

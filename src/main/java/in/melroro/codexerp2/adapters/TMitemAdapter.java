@@ -552,12 +552,17 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
         // Each amount watcher acts only while its own field has focus. Text set by the
         // recalculation methods on other fields therefore does not start another round of
-        // recalculation.
+        // recalculation. Text that is not a number yet, such as a lone point, changes nothing.
         txtqty.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtqty.hasFocus())
-                    qty_changed();
+                if (txtqty.hasFocus()) {
+                    try {
+                        qty_changed();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -571,8 +576,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtrate.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtrate.hasFocus())
-                    rate_changed();
+                if (txtrate.hasFocus()) {
+                    try {
+                        rate_changed();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -585,8 +595,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtratenet.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtratenet.hasFocus())
-                    rate_net_changed();
+                if (txtratenet.hasFocus()) {
+                    try {
+                        rate_net_changed();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -599,8 +614,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtaddition.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtaddition.hasFocus())
-                    add_edited();
+                if (txtaddition.hasFocus()) {
+                    try {
+                        add_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -613,8 +633,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtaddition_per.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtaddition_per.hasFocus())
-                    add_per_edited();
+                if (txtaddition_per.hasFocus()) {
+                    try {
+                        add_per_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -627,8 +652,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtdiscount.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtdiscount.hasFocus())
-                    dis_edited();
+                if (txtdiscount.hasFocus()) {
+                    try {
+                        dis_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -641,8 +671,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         txtdiscount_per.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                if (txtdiscount_per.hasFocus())
-                    dis_per_edited();
+                if (txtdiscount_per.hasFocus()) {
+                    try {
+                        dis_per_edited();
+                    } catch (NumberFormatException ex) {
+                        // a partial number, such as a lone point, waits for the next keystroke
+                    }
+                }
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
