@@ -77,7 +77,7 @@ public abstract class MyPage extends Fragment {
     public double round(double value, int precision, String roundingcode)
     {
 
-        return (double)0;
+        return 0;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -128,7 +128,7 @@ public class MenulistAdapter extends ArrayAdapter<Long>{
         // Item fields are public and may be set to null. A null tree is treated as the top level.
         if (tree==null) tree="";
         itemLists.clear();
-        int treelen=(int) tree.length();
+        int treelen=tree.length();
         for (int i=0;i<dataTransaction.getRecordCount("menulist");i++)
         {
             String id=dataTransaction.getData("menulist",i,"id").trim();
