@@ -159,7 +159,7 @@ public class SettingsActivity extends MyActivity {
                     txtNewPWD2.requestFocus();
                     return;
                 }
-                String T = "mobile/codexerp/changepwd.php";
+                String file = "mobile/codexerp/changepwd.php";
                 DataTransaction dataTransaction = new DataTransaction();
                 Table table = new Table();
                 Record rec = new Record();
@@ -190,7 +190,7 @@ public class SettingsActivity extends MyActivity {
                         UnsetResultAdapter();
                     }
                 });
-                startBottomMessage(100, dataTransaction, "Change Password", T, null, 0, 1);
+                startBottomMessage(100, dataTransaction, "Change Password", file, null, 0, 1);
             }
         });
 
