@@ -38,12 +38,12 @@ public class DateTimeActivity extends MyActivity {
         public abstract void OnCancel();
     }
 
-    public static DateTimeActivity newInstance(ResultListener a,long date,long time) {
-        DateTimeActivity myFragment = new DateTimeActivity();
-        myFragment.result = a;
-        myFragment.date = date;
-        myFragment.time = time;
-        return myFragment;
+    public static DateTimeActivity newInstance(ResultListener result,long date,long time) {
+        DateTimeActivity activity = new DateTimeActivity();
+        activity.result = result;
+        activity.date = date;
+        activity.time = time;
+        return activity;
     }
 
 
