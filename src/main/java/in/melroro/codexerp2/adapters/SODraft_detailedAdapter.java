@@ -60,7 +60,7 @@ public class SODraft_detailedAdapter extends RecyclerView.Adapter<SODraft_detail
             lblincharge = (TextView) itemView.findViewById(R.id.lblincharge);
             lblParty = (TextView) itemView.findViewById(R.id.lblParty);
             lblDot = (TextView) itemView.findViewById(R.id.lblDot);
-            status = (View) itemView.findViewById(R.id.lblstatus);
+            status = itemView.findViewById(R.id.lblstatus);
 
             itemView.setOnClickListener(this);
         }
