@@ -3,6 +3,7 @@ package in.melroro.codexerp2.Fragments;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,7 @@ public class DCFilterPage extends MyPage {
         txtDateFrom=rootView.findViewById(R.id.txtDateFrom);
         // Input type 0 keeps the keyboard closed and the text from being typed; a tap opens a date
         // picker instead.
-        txtDateFrom.setInputType(0);
+        txtDateFrom.setInputType(InputType.TYPE_NULL);
         txtDateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +178,7 @@ public class DCFilterPage extends MyPage {
             }
         });
         txtDateTo=rootView.findViewById(R.id.txtDateTo);
-        txtDateTo.setInputType(0);
+        txtDateTo.setInputType(InputType.TYPE_NULL);
         txtDateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
