@@ -309,7 +309,7 @@ public class DCViewPage extends MyPage {
                                 parameterlist.putLong("date_from", MyDate.calenderDateToLong(c));
                                 setLables();
                             }
-                        }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONDAY), newCalender.get(Calendar.DAY_OF_MONTH));
+                        }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
                 StartDatePicker.show();
             }
         });
@@ -333,7 +333,7 @@ public class DCViewPage extends MyPage {
                                 parameterlist.putLong("date_to", MyDate.calenderDateToLong(c));
                                 setLables();
                             }
-                        }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONDAY), newCalender.get(Calendar.DAY_OF_MONTH));
+                        }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
                 StartDatePicker.show();
             }
         });
@@ -634,7 +634,7 @@ public class DCViewPage extends MyPage {
 
                                 }
                             }
-                        }, c.get(Calendar.YEAR), c.get(Calendar.MONDAY), c.get(Calendar.DAY_OF_MONTH));
+                        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 StartDatePicker.show();
             }
         });
