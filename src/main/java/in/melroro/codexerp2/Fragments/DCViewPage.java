@@ -301,9 +301,9 @@ public class DCViewPage extends MyPage {
                 Calendar newCalender = MyDate.longToDateCalender(d);
                 DatePickerDialog StartDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
                         new DatePickerDialog.OnDateSetListener() {
-                            public void onDateSet(DatePicker view, int d, int m, int y) {
+                            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 Calendar c = new GregorianCalendar();
-                                c.set(d, m, y);
+                                c.set(year, month, dayOfMonth);
                                 // The picked date is stored in the bundle first. setLables then
                                 // redraws the field and title from that bundle.
                                 parameterlist.putLong("date_from", MyDate.calenderDateToLong(c));
@@ -327,9 +327,9 @@ public class DCViewPage extends MyPage {
                 Calendar newCalender = MyDate.longToDateCalender(d);
                 DatePickerDialog StartDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
                         new DatePickerDialog.OnDateSetListener() {
-                            public void onDateSet(DatePicker view, int d, int m, int y) {
+                            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 Calendar c = new GregorianCalendar();
-                                c.set(d, m, y);
+                                c.set(year, month, dayOfMonth);
                                 parameterlist.putLong("date_to", MyDate.calenderDateToLong(c));
                                 setLables();
                             }
@@ -620,9 +620,9 @@ public class DCViewPage extends MyPage {
                 Calendar c = MyDate.longToDateCalender(s);
                 DatePickerDialog StartDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
                         new DatePickerDialog.OnDateSetListener() {
-                            public void onDateSet(DatePicker view, int d, int m, int y) {
+                            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 Calendar c = new GregorianCalendar();
-                                c.set(d, m, y);
+                                c.set(year, month, dayOfMonth);
                                 // The cheque date is kept in the same bundle as the filter values
                                 // under "chequedate", and is sent from there by savedata.
                                 parameterlist.putLong("chequedate", MyDate.calenderDateToLong(c));
