@@ -325,7 +325,7 @@ public class DCViewPage extends MyPage {
                 // picker on today.
                 if (d < 20150101) d = MyDate.getCurrentDate();
                 Calendar newCalender = MyDate.longToDateCalender(d);
-                DatePickerDialog StartDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
+                DatePickerDialog EndDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
                         new DatePickerDialog.OnDateSetListener() {
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 Calendar c = new GregorianCalendar();
@@ -334,7 +334,7 @@ public class DCViewPage extends MyPage {
                                 setLables();
                             }
                         }, newCalender.get(Calendar.YEAR), newCalender.get(Calendar.MONTH), newCalender.get(Calendar.DAY_OF_MONTH));
-                StartDatePicker.show();
+                EndDatePicker.show();
             }
         });
 
@@ -618,7 +618,7 @@ public class DCViewPage extends MyPage {
                 // on today.
                 if (s < 20150101) s = MyDate.getCurrentDate();
                 Calendar c = MyDate.longToDateCalender(s);
-                DatePickerDialog StartDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
+                DatePickerDialog ChequeDatePicker = new DatePickerDialog(myactivity, R.style.Datepicker,
                         new DatePickerDialog.OnDateSetListener() {
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                                 Calendar c = new GregorianCalendar();
@@ -635,7 +635,7 @@ public class DCViewPage extends MyPage {
                                 }
                             }
                         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                StartDatePicker.show();
+                ChequeDatePicker.show();
             }
         });
 
