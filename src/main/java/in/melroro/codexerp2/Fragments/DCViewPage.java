@@ -206,8 +206,8 @@ public class DCViewPage extends MyPage {
             public void onItemClick(final long partyid, final String partyname, final long company_id) {
                 android.util.Log.d(TAG, "onItemClick" + parameterlist);
                 android.util.Log.d(TAG, "date_from" + String.valueOf(partyid));
-                DCView_detailedPage pg1 = DCView_detailedPage.NewInstance(pager, pageAdapter);
-                pg1.setDataListener(new Listener() {
+                DCView_detailedPage page = DCView_detailedPage.NewInstance(pager, pageAdapter);
+                page.setDataListener(new Listener() {
                     @Override
                     public Bundle setInitData() {
                         // This is built when the detail page asks for it. The date range is read
@@ -227,7 +227,7 @@ public class DCViewPage extends MyPage {
                     }
                 });
                 // The detail page is pushed above the current pager position.
-                pageAdapter.addPageOnTop(pg1, "Party Details", pager.getCurrentItem(), -1, true, true);
+                pageAdapter.addPageOnTop(page, "Party Details", pager.getCurrentItem(), -1, true, true);
 
             }
 
