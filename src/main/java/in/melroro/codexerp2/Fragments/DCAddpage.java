@@ -446,10 +446,10 @@ public class DCAddpage extends MyPage {
         myActivity.SetResultAdapter(new MyActivity.ResultAdapter() {
             @Override
             public void getDataResult(int id, DataTransaction data,
-                                      boolean unchanged, String exception) {
+                                      boolean isError, String exception) {
                 Log.d(TAG, "xxxx" + exception);
-                // An unchanged result calls fill(null), which returns at once.
-                if (!unchanged) {
+                // An error result calls fill(null), which returns at once.
+                if (!isError) {
                     myActivity.stopBottomMessage();
                     fill(data);
 
