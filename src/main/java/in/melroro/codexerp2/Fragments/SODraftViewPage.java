@@ -451,9 +451,9 @@ public class SODraftViewPage extends MyPage {
         p1.file = "mobile/codexerp/so_draft.php";
         MyActivity.SetResultAdapter(new MyActivity.ResultAdapter() {
             @Override
-            public void getDataResult(int taskID, DataTransaction transaction, boolean valid, String Msg) {
+            public void getDataResult(int taskID, DataTransaction transaction, boolean isError, String Msg) {
                 // The result adapter is removed after the first result arrives.
-                if(!valid) { MyActivity.stopBottomMessage(); fill(transaction);} else {  fill(null); }
+                if(!isError) { MyActivity.stopBottomMessage(); fill(transaction);} else {  fill(null); }
                 MyActivity.UnsetResultAdapter();
             }
         });
@@ -747,8 +747,8 @@ public class SODraftViewPage extends MyPage {
             p1.file = "mobile/codexerp/so_draft.php";
             MyActivity.SetResultAdapter(new MyActivity.ResultAdapter() {
                 @Override
-                public void getDataResult(int taskID, DataTransaction transaction, boolean valid, String Msg) {
-                    if (!valid) {
+                public void getDataResult(int taskID, DataTransaction transaction, boolean isError, String Msg) {
+                    if (!isError) {
                         MyActivity.stopBottomMessage();
                         // The saved line is looked up again for its draft id and update_count, so
                         // a next save from this dialog updates it instead of adding it twice.
