@@ -429,13 +429,13 @@ public class rptReceivables_detailed extends MyPage
         vehParameters.file = MyApplication.Geturl(value);
         Log.d(Tag,"url:"+vehParameters.file);
 
-        // The result adapter handles this one request. Progress callbacks go to fill(null), which
-        // returns at once, so only the final callback updates the screen. The adapter is unset
-        // after the callback whatever is_progress was.
+        // The result adapter handles this one request. Error results go to fill(null), which
+        // returns at once, so only a successful result updates the screen. The adapter is unset
+        // after the callback whatever isError was.
         MyActivity.SetResultAdapter(new MyActivity.ResultAdapter() {
             @Override
-            public void getDataResult(int RequestID, DataTransaction dataTransaction, boolean is_progress, String Error) {
-                if (is_progress == false) {
+            public void getDataResult(int RequestID, DataTransaction dataTransaction, boolean isError, String Error) {
+                if (isError == false) {
                     MyActivity.stopBottomMessage();
                     fill(dataTransaction);
                 }
@@ -453,7 +453,7 @@ public class rptReceivables_detailed extends MyPage
 
     public void fill(DataTransaction data)
     {
-        // A progress callback passes null here and leaves the screen untouched.
+        // An error result passes null here and leaves the screen untouched.
         if(data == null) return;
         Log.d(TAG,data.getJSONString());
         // The filter panel is hidden as soon as any reply arrives, even an empty one.
