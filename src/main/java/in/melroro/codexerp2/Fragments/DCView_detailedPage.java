@@ -828,11 +828,11 @@ public class DCView_detailedPage extends MyPage {
                         Calendar mcalendar = new GregorianCalendar();
                         mcalendar.set(selectedyear, selectedmonth, selectedday);
                         parameter.putLong("chequedate", MyDate.calenderDateToLong(mcalendar));
-                        long date_from = parameter.getLong("chequedate", 0);
-                        if (date_from < 20100101) {
+                        long chequedate = parameter.getLong("chequedate", 0);
+                        if (chequedate < 20100101) {
                             txtchequedate.setText(MyDate.toFormatedString(MyDate.getCurrentDate(), "dd/MMM/yy"));
                         } else {
-                            txtchequedate.setText(MyDate.toFormatedString(date_from, "dd/MMM/yy"));
+                            txtchequedate.setText(MyDate.toFormatedString(chequedate, "dd/MMM/yy"));
                         }
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
