@@ -367,13 +367,13 @@ public class DCView_detailedPage extends MyPage {
         });
         txtParty.setOnSelectionChangedListener(new MyPopup.SelectionChanged() {
             @Override
-            public void onSelectionDataChanged(long list_index, String data, int applyfor) {
+            public void onSelectionDataChanged(long id, String data, int position) {
                 Log.d(TAG, "onSelectionDataChanged");
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtParty.getWindowToken(), 0);
                 // The pick is kept where setLables reads the party from, e.g. on a date change.
-                parameter.putLong("partyid", list_index);
+                parameter.putLong("partyid", id);
                 parameter.putString("partyname", data);
             }
         });
@@ -394,12 +394,12 @@ public class DCView_detailedPage extends MyPage {
         });
         txtPaymentmode.setOnSelectionChangedListener(new MyPopup.SelectionChanged() {
             @Override
-            public void onSelectionDataChanged(long list_index, String data, int applyfor) {
+            public void onSelectionDataChanged(long id, String data, int position) {
                 Log.d(TAG, "onSelectionDataChanged");
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtPaymentmode.getWindowToken(), 0);
-                parameter.putLong("pmid", list_index);
+                parameter.putLong("pmid", id);
                 parameter.putString("pmname", data);
             }
         });
@@ -760,11 +760,11 @@ public class DCView_detailedPage extends MyPage {
         });
         txtpm.setOnSelectionChangedListener(new MyPopup.SelectionChanged() {
             @Override
-            public void onSelectionDataChanged(long list_index, String data, int applyfor) {
+            public void onSelectionDataChanged(long id, String data, int position) {
                 type=0;
-                // Reads the type column from the payment-mode list row at index applyfor. It
+                // Reads the type column from the payment-mode list row at index position. It
                 // overwrites any type taken from a clicked item.
-                type=txtpm.myDataList.getDataInt("list", applyfor, "type");
+                type=txtpm.myDataList.getDataInt("list", position, "type");
                 if (type==6 || type==2) {
                     txtchequedate.setEnabled(true);
                     txtchequeno.setEnabled(true);
@@ -780,7 +780,7 @@ public class DCView_detailedPage extends MyPage {
                     txtbank.setText("");
                     txtbranch.setText("");
                 }
-                Log.d(TAG, "onSelectionDataChanged "+applyfor+type);
+                Log.d(TAG, "onSelectionDataChanged "+position+type);
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtpm.getWindowToken(), 0);
@@ -801,7 +801,7 @@ public class DCView_detailedPage extends MyPage {
         });
         txtaddParty.setOnSelectionChangedListener(new MyPopup.SelectionChanged() {
             @Override
-            public void onSelectionDataChanged(long list_index, String data, int applyfor) {
+            public void onSelectionDataChanged(long id, String data, int position) {
                 Log.d(TAG, "onSelectionDataChanged");
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
