@@ -206,10 +206,10 @@ public class DCView_detailedPage extends MyPage {
         });
         dcDetailedAdapter.setMyClickListener(new DCDetailedAdapter.MyclickListener() {
             @Override
-            public void onItemClick(long pos, Bundle data) {
-                // pos carries the entry's dcid, not a list position.
-                Log.d(TAG, "onItemClick:: dcid"+String.valueOf(pos));
-                dcid=pos;
+            public void onItemClick(long rowid, Bundle data) {
+                // rowid carries the entry's dcid, not a list position.
+                Log.d(TAG, "onItemClick:: dcid"+String.valueOf(rowid));
+                dcid=rowid;
                 // All panels are hidden before the data checks. When data is null or its dcid is
                 // 0, no dialog opens.
                 layData.setVisibility(View.GONE);
