@@ -333,7 +333,7 @@ public class SODraftViewPageDetailed extends MyPage {
     }
 
 
-    public void getitem_order(Long pid) {
+    public void getitem_order(Long itemid) {
         DataTransaction data_tran=new DataTransaction();
         Table so_item =new Table();
 
@@ -342,7 +342,7 @@ public class SODraftViewPageDetailed extends MyPage {
         rec.clear();
         // With itemid 0 the lookup has only the typed itemcode to go by; that is how the code
         // field's Done action uses it.
-        String param="getdata/itemdetails_sodraft.php?c1=11&c2=11&itemid="+pid;
+        String param="getdata/itemdetails_sodraft.php?c1=11&c2=11&itemid="+itemid;
         param =param+"&dot="+String.valueOf(parameter.getLong("dot"));
         param =param+"&partyid="+String.valueOf(parameter.getLong("partyid"));
         param =param+"&itemcode="+txtcode.getText().toString().trim();
