@@ -593,7 +593,7 @@ public class SODraftViewPage extends MyPage {
                 // Pressing Done in the code field looks the item up by code, with the item id sent
                 // as 0.
                 if(keyid==EditorInfo.IME_ACTION_DONE){
-                    getitem_order((long) 0);
+                    getitem_order(0L);
                 }
                 return false;
             }
