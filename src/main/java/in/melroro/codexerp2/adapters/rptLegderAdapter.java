@@ -131,15 +131,14 @@ public class rptLegderAdapter   extends RecyclerView.Adapter<rptLegderAdapter.Vi
                 closing = Double.valueOf(dataList.getData("footer", 0, "opening_amount"));
                 for (int j = 0; j < i; j++) closing += Double.valueOf(dataList.getData("result", j, "db")) - Double.valueOf(dataList.getData("result", j, "cr"));
                 closing = closing + db - cr;
-                Double cl = closing;
                 String cl_s ="";
                 // A negative balance is shown as its magnitude with a Cr. suffix, so -150.0
                 // becomes "150.0 Cr."; zero or above gets Db.
-                if(cl<0){
-                    cl_s = String.valueOf(cl*-1) + " Cr.";
+                if(closing<0){
+                    cl_s = String.valueOf(closing*-1) + " Cr.";
                 }
                 else{
-                    cl_s = cl + " Db.";
+                    cl_s = closing + " Db.";
                 }
                 String s = "";
                 // The row amount follows the same sign rule. For example, db 100 and cr 250 gives
