@@ -753,7 +753,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick pm");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtrec_pm, 1);
+                imm.showSoftInput(txtrec_pm, InputMethodManager.SHOW_IMPLICIT);
                 txtrec_pm.setData(txtrec_pm.selected_id, txtrec_pm.selected_text);
                 Log.d(TAG, "Pmchanged" + String.valueOf(txtrec_pm.type));
                 // Type 1 shows the cash panel, type 2 the cheque panel, and types 3 to 7 the
@@ -1388,7 +1388,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtpartyname, 1);
+                imm.showSoftInput(txtpartyname, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1409,7 +1409,7 @@ public class TM extends MyPage {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The popups below use the same value
                 // when showing the keyboard.
-                imm.showSoftInput(txtpartyname, 1);
+                imm.showSoftInput(txtpartyname, InputMethodManager.SHOW_IMPLICIT);
                 // A party change runs only for a new, non-zero selection. An id of 0, or the id
                 // already held in tm_partyid, is ignored, so picking the current party again does
                 // not call party_changed a second time. tm_partyid and the summary party text are
@@ -1452,7 +1452,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtagent1, 1);
+                imm.showSoftInput(txtagent1, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1473,7 +1473,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtagent2, 1);
+                imm.showSoftInput(txtagent2, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1495,7 +1495,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtincharge, 1);
+                imm.showSoftInput(txtincharge, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1519,7 +1519,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtstocklocation, 1);
+                imm.showSoftInput(txtstocklocation, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1541,7 +1541,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtpricelist, 1);
+                imm.showSoftInput(txtpricelist, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1562,7 +1562,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtorderbranch, 1);
+                imm.showSoftInput(txtorderbranch, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1584,7 +1584,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtamc, 1);
+                imm.showSoftInput(txtamc, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1605,7 +1605,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtdispatchstatus, 1);
+                imm.showSoftInput(txtdispatchstatus, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1627,7 +1627,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtdispatchagency, 1);
+                imm.showSoftInput(txtdispatchagency, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1649,7 +1649,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtAcknowledgement, 1);
+                imm.showSoftInput(txtAcknowledgement, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -1670,7 +1670,7 @@ public class TM extends MyPage {
             public void onClick(View v) {
                 Log.d(TAG, "onClick");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(txtstate, 1);
+                imm.showSoftInput(txtstate, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
