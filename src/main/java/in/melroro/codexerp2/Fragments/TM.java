@@ -2401,7 +2401,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
     public void print() throws Exception {
         // The one-argument createPrintDocumentAdapter needs API 21, so on older devices this
         // method returns without printing or reporting anything.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PrintManager printManager = (PrintManager) myActivity
                     .getSystemService(Context.PRINT_SERVICE);
 
