@@ -346,8 +346,7 @@ public class TM extends MyPage {
         lbltotalamount=(TextView) view.findViewById(R.id.lbltotalitemamount);
         mlayoutmanager = new LinearLayoutManager(getActivity());
 
-        LinearLayoutManager llm = (LinearLayoutManager) mlayoutmanager;
-        lvwitemdetails.setLayoutManager(llm);
+        lvwitemdetails.setLayoutManager(mlayoutmanager);
         lvwitemdetails.setAdapter(tmitemAdapter);
 
         // Any add or edit made through the item popup recalculates the footer totals. The added
