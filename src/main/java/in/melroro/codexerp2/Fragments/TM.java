@@ -1686,8 +1686,8 @@ public class TM extends MyPage {
 
         // Spinner positions follow this array order: 0 is "Nill", then "Road", "Rail", "Air" and
         // "Ship" at 1 to 4. Reordering the array changes what any selected position means.
-        String[] countries = {"Nill", "Road", "Rail", "Air", "Ship"};
-        ArrayAdapter adapter = new ArrayAdapter(myActivity, android.R.layout.simple_spinner_item, countries);
+        String[] dispatchmodes = {"Nill", "Road", "Rail", "Air", "Ship"};
+        ArrayAdapter adapter = new ArrayAdapter(myActivity, android.R.layout.simple_spinner_item, dispatchmodes);
         spindispatchmode.setAdapter(adapter);
         Log.d(TAG, "Tm View created");
    //summary
