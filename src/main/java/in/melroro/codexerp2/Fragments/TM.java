@@ -855,9 +855,9 @@ public class TM extends MyPage {
                     // branch and shows 0.0 change.
                     if (balanceamount <= receivedamt) {
 
-                        double bb = receivedamt - balanceamount;
+                        double balance_cash = receivedamt - balanceamount;
                         txtrec_cash.setText(String.valueOf(balanceamount));
-                        txtrec_balance_cash.setText(String.valueOf(bb));
+                        txtrec_balance_cash.setText(String.valueOf(balance_cash));
 
 
                     } else {
