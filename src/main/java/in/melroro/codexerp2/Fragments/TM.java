@@ -890,14 +890,14 @@ public class TM extends MyPage {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "cheque dot click: " + String.valueOf(parameter.getLong("dot")));
-                long dot = parameter.getLong("chequedate");
+                long chequedate = parameter.getLong("chequedate");
                 // Dates in parameter are longs converted through MyDate. Any value below 20150101,
                 // including the 0 that getLong returns for a missing key, opens the picker on
                 // today's date instead.
-                if (dot < 20150101)
-                    dot = MyDate.getCurrentDate();
-                Log.d(TAG, "cheque dot click: " + String.valueOf(dot));
-                Calendar calendar = MyDate.longToDateCalender(dot);
+                if (chequedate < 20150101)
+                    chequedate = MyDate.getCurrentDate();
+                Log.d(TAG, "cheque dot click: " + String.valueOf(chequedate));
+                Calendar calendar = MyDate.longToDateCalender(chequedate);
                 // Calendar.MONTH and the month given to and returned by DatePickerDialog are both
                 // zero-based, so the month passes through unchanged in both directions.
                 DatePickerDialog datePickerDialog = new DatePickerDialog(myActivity,R.style.Datepicker, new DatePickerDialog.OnDateSetListener() {
@@ -909,11 +909,11 @@ public class TM extends MyPage {
                         Calendar calendar = new GregorianCalendar();
                         calendar.set(year, month, day);
                         parameter.putLong("chequedate", MyDate.calenderDateToLong(calendar));
-                        long ndot = parameter.getLong("chequedate", 0);
-                        if (ndot < 20100101)
+                        long nchequedate = parameter.getLong("chequedate", 0);
+                        if (nchequedate < 20100101)
                             txtrec_chequedate.setText(MyDate.toFormatedString(MyDate.getCurrentDate(), "dd/MMM/yy"));
                         else
-                            txtrec_chequedate.setText(MyDate.toFormatedString(ndot, "dd/MMM/yy"));
+                            txtrec_chequedate.setText(MyDate.toFormatedString(nchequedate, "dd/MMM/yy"));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
