@@ -1164,11 +1164,11 @@ public class TM extends MyPage {
                         Calendar calendar = new GregorianCalendar();
                         calendar.set(year, month, day);
                         parameter.putLong("dot", MyDate.calenderDateToLong(calendar));
-                        long nbilldate = parameter.getLong("dot", 0);
-                        if (nbilldate < 20100101)
+                        long ndot = parameter.getLong("dot", 0);
+                        if (ndot < 20100101)
                             dtpdot.setText(MyDate.toFormatedString(MyDate.getCurrentDate(), "dd/MMM/yy"));
                         else
-                            dtpdot.setText(MyDate.toFormatedString(nbilldate, "dd/MMM/yy"));
+                            dtpdot.setText(MyDate.toFormatedString(ndot, "dd/MMM/yy"));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
@@ -1255,11 +1255,11 @@ public class TM extends MyPage {
                         Calendar calendar = new GregorianCalendar();
                         calendar.set(year, month, day);
                         parameter.putLong("ewaybill_date", MyDate.calenderDateToLong(calendar));
-                        long nbilldate = parameter.getLong("ewaybill_date", 0);
-                        if (nbilldate < 20100101)
+                        long newaybill_date = parameter.getLong("ewaybill_date", 0);
+                        if (newaybill_date < 20100101)
                             dtpewaybilldate.setText(MyDate.toFormatedString(MyDate.getCurrentDate(), "dd/MMM/yy"));
                         else
-                            dtpewaybilldate.setText(MyDate.toFormatedString(nbilldate, "dd/MMM/yy"));
+                            dtpewaybilldate.setText(MyDate.toFormatedString(newaybill_date, "dd/MMM/yy"));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
@@ -1286,11 +1286,11 @@ public class TM extends MyPage {
                         Calendar calendar = new GregorianCalendar();
                         calendar.set(year, month, day);
                         parameter.putLong("mapped_billdate", MyDate.calenderDateToLong(calendar));
-                        long nbilldate = parameter.getLong("mapped_billdate", 0);
-                        if (nbilldate < 20100101)
+                        long nmapped_billdate = parameter.getLong("mapped_billdate", 0);
+                        if (nmapped_billdate < 20100101)
                             dtpmappedbilldate.setText(MyDate.toFormatedString(MyDate.getCurrentDate(), "dd/MMM/yy"));
                         else
-                            dtpmappedbilldate.setText(MyDate.toFormatedString(nbilldate, "dd/MMM/yy"));
+                            dtpmappedbilldate.setText(MyDate.toFormatedString(nmapped_billdate, "dd/MMM/yy"));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
@@ -1318,11 +1318,11 @@ public class TM extends MyPage {
                         Calendar calendar = new GregorianCalendar();
                         calendar.set(year, month, day);
                         parameter.putLong("dispatch_date", MyDate.calenderDateToLong(calendar));
-                        long nbilldate = parameter.getLong("dispatch_date", 0);
-                        if (nbilldate < 20100101)
+                        long ndispatch_date = parameter.getLong("dispatch_date", 0);
+                        if (ndispatch_date < 20100101)
                             dtpdispatchdate.setText(MyDate.toFormatedString(MyDate.getCurrentDate(), "dd/MMM/yy"));
                         else
-                            dtpdispatchdate.setText(MyDate.toFormatedString(nbilldate, "dd/MMM/yy"));
+                            dtpdispatchdate.setText(MyDate.toFormatedString(ndispatch_date, "dd/MMM/yy"));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show();
