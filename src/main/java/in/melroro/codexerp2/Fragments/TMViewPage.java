@@ -269,7 +269,7 @@ public static  String TAG="TMViewPage";
         tmWidgetAdapter = new TMWidgetAdapter();
 
         if (savedInstanceState != null) {
-            tmWidgetAdapter.setList((String) savedInstanceState.getString("data"));
+            tmWidgetAdapter.setList(savedInstanceState.getString("data"));
             onViewStateRestored(savedInstanceState);
         }
 
