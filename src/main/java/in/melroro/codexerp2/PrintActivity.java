@@ -80,7 +80,7 @@ public class PrintActivity extends MyActivity {
                 public void onClick(View v) {
                     // -1 is View.NO_ID. A click on a view without an id is taken as the up arrow
                     // and goes back; any other id is only logged.
-                    if (v.getId() == -1) {
+                    if (v.getId() == View.NO_ID) {
                         onBackPressed();
                         Log.d("Main", "backspace");
                     } else {
