@@ -124,7 +124,6 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
                 public boolean onLongClick(View view) {
                     // position is the holder's own field, set by onBindViewHolder. currentIndex is
                     // copied from it so a later save targets this row.
-                    position = position;
                     currentIndex = position;
 
                     myactivity.showYesNo("Remove", "Do you want to remove " + itemname + " ?", new MyActivity.MessageListener() {
@@ -152,7 +151,6 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
                 @Override
                 public void onClick(View view) {
 
-                    position = position;
                     currentIndex = position;
                     // Opens the dialog to edit this row, using the voucher, state and pricelist
                     // values kept from the last popupItem call.
