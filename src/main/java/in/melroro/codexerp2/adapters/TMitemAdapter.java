@@ -1110,10 +1110,10 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
     }
 
     /**
-     * Starts an asynchronous item lookup. The id and the typed code are both sent. A batchid of 0,
+     * Starts an asynchronous item lookup. The id and the typed code are both sent. An item_id of 0,
      * as passed from the code field, leaves the match to the code.
      */
-    public void item_changed(Long batchid) {
+    public void item_changed(Long item_id) {
 
         DataTransaction param = new DataTransaction();
         Table t;
@@ -1121,10 +1121,10 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         t = new Table();
         r = new Record();
 
-        Log.d(TAG, "itemdetails.......id....PricelistID  " + batchid + " " +String.valueOf( PricelistID));
+        Log.d(TAG, "itemdetails.......id....PricelistID  " + item_id + " " +String.valueOf( PricelistID));
         r.clear();
         String url = "getdata/itemmaster.php?c1=11&c2=11";
-        url = url + "&itemid=" + batchid;
+        url = url + "&itemid=" + item_id;
         url = url + "&itemcode=" + txtcode.getText();
         url = url + "&pricelistid=" + String.valueOf(PricelistID);
         url = url + "&companyid=" +String.valueOf(MyApplication.codex_companyid);
