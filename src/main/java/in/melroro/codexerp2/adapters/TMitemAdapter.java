@@ -2056,7 +2056,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
         Log.d("PL", "transaction " + param.getJSONString());
 
-        long batch_id = txtitem.selected_id;
+        long item_id = txtitem.selected_id;
         long tmpunitid = unitAP.getid(spinunit.getSelectedItemPosition());
 
         long tmpbaseunitid = param.getDataLong("itemdetails", 0, "unitid");
@@ -2073,12 +2073,12 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
             // Rows must be for the selected item, with batchid 0. A later matching row overwrites
             // an earlier one, so the last match wins.
-            if (param.getDataLong("pricelist_details", i, "itemid") == batch_id)
+            if (param.getDataLong("pricelist_details", i, "itemid") == item_id)
             if (param.getDataLong("pricelist_details", i, "batchid") == 0)
             if (param.getDataLong("pricelist_details", i, "unitid") == tmpunitid)
              uOK_Index = i;
 
-            if (param.getDataLong("pricelist_details", i, "itemid") == batch_id)
+            if (param.getDataLong("pricelist_details", i, "itemid") == item_id)
             if (param.getDataLong("pricelist_details", i, "batchid") == 0)
             if (param.getDataLong("pricelist_details", i, "unitid") == tmpunitid)
 
@@ -2086,13 +2086,13 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
             // When no row exists for the selected unit, the item's own unitid from itemdetails is
             // used instead.
-            if (param.getDataLong("pricelist_details", i, "itemid") == batch_id)
+            if (param.getDataLong("pricelist_details", i, "itemid") == item_id)
             if (param.getDataLong("pricelist_details", i, "batchid") == 0)
             if (param.getDataLong("pricelist_details", i, "unitid") == tmpbaseunitid)
 
                 tmpUOkIndex_1 = i;
 
-            if (param.getDataLong("pricelist_details", i, "itemid") == batch_id)
+            if (param.getDataLong("pricelist_details", i, "itemid") == item_id)
             if (param.getDataLong("pricelist_details", i, "batchid") == 0)
             if (param.getDataLong("pricelist_details", i, "unitid") == tmpbaseunitid)
 
