@@ -699,7 +699,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
                 // keeps the default Done handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    item_changed(Long.valueOf(0));
+                    item_changed(0L);
                 }
                 return false;
             }
