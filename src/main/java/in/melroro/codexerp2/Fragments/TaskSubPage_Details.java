@@ -96,7 +96,7 @@ public class TaskSubPage_Details extends MyPage {
         else
         {
             // Negative values are shown by their magnitude, so -3 becomes "3+ Days.".
-            String day = String.valueOf(((long)dueDays)*(long)-1);
+            String day = String.valueOf(dueDays*-1);
             lblDays.setText( day + "+ Days.");
         }
         lblfullpath.setText(this.data.getData("details",0,"fullpath").toString());
@@ -279,7 +279,7 @@ public class TaskSubPage_Details extends MyPage {
             lblDays.setText( String.valueOf(dueDays) + " Days.");
         else
         {
-            String day = String.valueOf(((long)dueDays)*(long)-1);
+            String day = String.valueOf(dueDays*-1);
             lblDays.setText( day + "+ Days.");
         }
         lblfullpath.setText(data.getData("details",0,"fullpath").toString());
