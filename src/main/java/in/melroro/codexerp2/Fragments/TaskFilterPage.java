@@ -1071,8 +1071,7 @@ public class TaskFilterPage extends MyPage {
         pageAdapter.addPageOnTop(nextScreen,"Report",pager.getCurrentItem(),-1,true,true);
 
         Log.d(TAG,"fill start");
-        TaskListPage currPage=nextScreen;
-        currPage.fill(packet);
+        nextScreen.fill(packet);
         Log.d(TAG,"fill end");
     }
 
