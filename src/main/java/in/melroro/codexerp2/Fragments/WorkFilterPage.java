@@ -416,10 +416,9 @@ public class WorkFilterPage extends MyPage {
 
     public void fill(DataTransaction tr){
         Log.d(TAG,"WorkListPage");
-        WorkListPage wp1 = WorkListPage.NewInstance(pager,pageAdapter);
-        pageAdapter.addPageOnTop(wp1,"Report",pager.getCurrentItem(),-1,true,true);
+        WorkListPage wp = WorkListPage.NewInstance(pager,pageAdapter);
+        pageAdapter.addPageOnTop(wp,"Report",pager.getCurrentItem(),-1,true,true);
         Log.d(TAG,"fill start");
-        WorkListPage wp=wp1;
         wp.fill(tr);
         Log.d(TAG,"fill end");
     }
