@@ -334,12 +334,12 @@ public class TMActivity  extends MyActivity {
 
                     DateTimeFragment.newInstance(new DateTimeFragment.ResultListener() {
                         @Override
-                        public void OnSet(Calendar modeCal, Calendar timeCal) {
+                        public void OnSet(Calendar dateCal, Calendar timeCal) {
 
                             if(data==null)
                                 return;
 
-                            long date = MyDate.calenderDateToLong(modeCal);
+                            long date = MyDate.calenderDateToLong(dateCal);
                             long time = MyDate.calendarTimeToLong(timeCal);
 
                             setFromDate(position, date, time);
@@ -355,11 +355,11 @@ public class TMActivity  extends MyActivity {
 
                     DateTimeFragment.newInstance(new DateTimeFragment.ResultListener() {
                         @Override
-                        public void OnSet(Calendar modeCal, Calendar timeCal) {
+                        public void OnSet(Calendar dateCal, Calendar timeCal) {
 
                             if(data==null) return;
 
-                            long date = MyDate.calenderDateToLong(modeCal);
+                            long date = MyDate.calenderDateToLong(dateCal);
                             long time = MyDate.calendarTimeToLong(timeCal);
                             setToDate(position, date, time);
                         }
