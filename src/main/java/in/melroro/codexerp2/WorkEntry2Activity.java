@@ -292,11 +292,11 @@ public class WorkEntry2Activity extends MyActivity {
                 if (id== R.id.cmdTo) {
                     DateTimeFragment newFragment = DateTimeFragment.newInstance(new DateTimeFragment.ResultListener() {
                                 @Override
-                                public void OnSet(Calendar startdate, Calendar timex) {
+                                public void OnSet(Calendar enddate, Calendar timex) {
                                     if (data==null) return;
-                                    long wsd=MyDate.calenderDateToLong(startdate);
-                                    long wst=MyDate.calendarTimeToLong(timex);
-                                    setToDate(position,wsd,wst);
+                                    long wed=MyDate.calenderDateToLong(enddate);
+                                    long wet=MyDate.calendarTimeToLong(timex);
+                                    setToDate(position,wed,wet);
                                 }
                                 @Override
                                 public void OnCancel() {
