@@ -313,7 +313,7 @@ public class WorkListPage extends MyPage {
         // it. It is removed once handled, so a later request can register its own.
         myActivity.SetResultAdapter(new MyActivity.ResultAdapter() {
             @Override
-            public void getDataResult(int status, DataTransaction result, boolean has_error, String message) {
+            public void getDataResult(int reqcode, DataTransaction result, boolean has_error, String message) {
                 myActivity.stopBottomMessage();
                 // On error fill(null) does nothing, so the previous list stays on screen.
                 if (!has_error) {
