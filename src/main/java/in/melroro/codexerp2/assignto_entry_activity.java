@@ -64,7 +64,7 @@ public class assignto_entry_activity extends MyActivity {
     boolean isOperationSucess=false;
 
     @Override
-    public void getDataResult(int requestCode,DataTransaction dataTransaction,boolean isSuccess,String error) {
+    public void getDataResult(int requestCode,DataTransaction dataTransaction,boolean isError,String error) {
 
     }
 
