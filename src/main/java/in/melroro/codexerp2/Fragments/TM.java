@@ -3121,7 +3121,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         // a disabled level does not lock and does not block payment release.
         int level1_auth, level2_auth, level3_auth, level1_auth_release_payment, level2_auth_release_payment, level3_auth_release_payment;
         level1_auth = level2_auth = level3_auth = level1_auth_release_payment = level2_auth_release_payment = level3_auth_release_payment = 0;
-        String authorized_Amount = "";
+        String authorization_text = "";
         String autherization_name1 = "";
         String autherization_name2 = "";
         String autherization_name3 = "";
@@ -3137,17 +3137,17 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             autherization_name1 = defaultvalues.getData("vouchertype_authorization", 0, "autherization_name1");
 
             if (!trn.getData("voucher_authorization", 0, "level1_empname").equals("")) {
-                authorized_Amount = autherization_name1 + ":";
-                authorized_Amount = authorized_Amount + "Authorized By ";
-                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level1_empname");
-                authorized_Amount = authorized_Amount + " On ";
-                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level1_date");
+                authorization_text = autherization_name1 + ":";
+                authorization_text = authorization_text + "Authorized By ";
+                authorization_text = authorization_text + trn.getData("voucher_authorization", 0, "level1_empname");
+                authorization_text = authorization_text + " On ";
+                authorization_text = authorization_text + trn.getData("voucher_authorization", 0, "level1_date");
             } else {
 
-                authorized_Amount = autherization_name1 + ":";
-                authorized_Amount = authorized_Amount + "Authorized Pending";
+                authorization_text = autherization_name1 + ":";
+                authorization_text = authorization_text + "Authorized Pending";
             }
-            txtauth_level1.setText(authorized_Amount);
+            txtauth_level1.setText(authorization_text);
         } else {
             txtauth_level1.setVisibility(View.GONE);
             lblauth_level1.setVisibility(View.GONE);
@@ -3167,16 +3167,16 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             autherization_name2 = defaultvalues.getData("vouchertype_authorization", 0, "autherization_name2");
 
             if (!trn.getData("voucher_authorization", 0, "level2_empname").equals("")) {
-                authorized_Amount = autherization_name2 + ":";
-                authorized_Amount = authorized_Amount + "Authorized By ";
-                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level2_empname");
-                authorized_Amount = authorized_Amount + " On ";
-                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level2_date");
+                authorization_text = autherization_name2 + ":";
+                authorization_text = authorization_text + "Authorized By ";
+                authorization_text = authorization_text + trn.getData("voucher_authorization", 0, "level2_empname");
+                authorization_text = authorization_text + " On ";
+                authorization_text = authorization_text + trn.getData("voucher_authorization", 0, "level2_date");
             } else {
-                authorized_Amount = autherization_name2 + ":";
-                authorized_Amount = authorized_Amount + "Authorized Pending";
+                authorization_text = autherization_name2 + ":";
+                authorization_text = authorization_text + "Authorized Pending";
             }
-            txtauth_level2.setText(authorized_Amount);
+            txtauth_level2.setText(authorization_text);
         } else {
             txtauth_level2.setVisibility(View.GONE);
             lblauth_level2.setVisibility(View.GONE);
@@ -3196,16 +3196,16 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             autherization_name3 = defaultvalues.getData("vouchertype_authorization", 0, "autherization_name3").toString();
 
             if (!trn.getData("voucher_authorization", 0, "level3_empname").equals("")) {
-                authorized_Amount = autherization_name3 + ":";
-                authorized_Amount = authorized_Amount + "Authorized By ";
-                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level3_empname").toString();
-                authorized_Amount = authorized_Amount + " On ";
-                authorized_Amount = authorized_Amount + trn.getData("voucher_authorization", 0, "level3_date").toString();
+                authorization_text = autherization_name3 + ":";
+                authorization_text = authorization_text + "Authorized By ";
+                authorization_text = authorization_text + trn.getData("voucher_authorization", 0, "level3_empname").toString();
+                authorization_text = authorization_text + " On ";
+                authorization_text = authorization_text + trn.getData("voucher_authorization", 0, "level3_date").toString();
             } else {
-                authorized_Amount = autherization_name3 + ":";
-                authorized_Amount = authorized_Amount + "Authorized Pending";
+                authorization_text = autherization_name3 + ":";
+                authorization_text = authorization_text + "Authorized Pending";
             }
-            txtauth_level3.setText(authorized_Amount);
+            txtauth_level3.setText(authorization_text);
         } else {
             txtauth_level3.setVisibility(View.GONE);
             lblauth_level3.setVisibility(View.GONE);
@@ -3213,19 +3213,19 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
             level3_auth_release_payment = 1;
         }
 
-        authorized_Amount = "";
+        authorization_text = "";
         if ((level1_auth + level2_auth + level3_auth == 3)) {
-            authorized_Amount = "Trasaction Locked";
+            authorization_text = "Trasaction Locked";
         }
 
 
         if ((level1_auth_release_payment + level2_auth_release_payment + level3_auth_release_payment == 3)) {
-            authorized_Amount = authorized_Amount + "Release Payment.";
+            authorization_text = authorization_text + "Release Payment.";
         } else {
-            authorized_Amount = authorized_Amount + "Payment Cannot Be Released.";
+            authorization_text = authorization_text + "Payment Cannot Be Released.";
         }
 
-        txtauth_remark.setText(authorized_Amount);
+        txtauth_remark.setText(authorization_text);
 
         Log.d(TAG, "trn:td " + trn.getRecordCount("td") + trn.getJSONString("td"));
         Log.d(TAG, trn.getJSONString("td"));
