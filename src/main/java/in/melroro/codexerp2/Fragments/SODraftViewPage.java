@@ -530,7 +530,7 @@ public class SODraftViewPage extends MyPage {
                 }
             }
         });
-        txtrate.addTextChangedListener(new TextWatcher() {
+        TextWatcher amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -550,25 +550,9 @@ public class SODraftViewPage extends MyPage {
                 }
                 txtamount.setText(String.valueOf(netamt));
             }
-        });
-        txtqty.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-            @Override
-            public void afterTextChanged(Editable editable) {
-                double netamt = 0;
-                try {
-                    netamt = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()))
-                            * (txtqty.getText().toString().trim().equals("") ? 0.00 : Double.parseDouble(txtqty.getText().toString()));
-                } catch (NumberFormatException e) {
-                }
-                txtamount.setText(String.valueOf(netamt));
-            }
-        });
+        };
+        txtrate.addTextChangedListener(amountWatcher);
+        txtqty.addTextChangedListener(amountWatcher);
         builder.setView(popupView);
         final AlertDialog dialog = builder.create();
         dialog.show();

@@ -420,7 +420,7 @@ public class SODraftViewPageDetailed extends MyPage {
             }
         });
 
-        txtrate.addTextChangedListener( new TextWatcher()
+        TextWatcher amountWatcher = new TextWatcher()
         {
             public void afterTextChanged(Editable s)
             {
@@ -437,24 +437,9 @@ public class SODraftViewPageDetailed extends MyPage {
             }
             public void beforeTextChanged(CharSequence cs, int start,int count, int after){}
             public void onTextChanged(CharSequence cs, int start,int before, int count){}
-            });
-        txtqty.addTextChangedListener( new TextWatcher()
-        {
-            public void afterTextChanged(Editable s)
-            {
-
-                double amt =0;
-                try {
-                    double rate = (txtrate.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtrate.getText().toString()));
-                    double qty = (txtqty.getText().toString().trim().equals("") ? 0 : Double.parseDouble(txtqty.getText().toString()));
-                    amt =rate*qty;
-                } catch (NumberFormatException e) {
-                }
-                txtamount.setText(String.valueOf(amt));
-            }
-            public void beforeTextChanged(CharSequence cs, int start,int count, int after){}
-            public void onTextChanged(CharSequence cs, int start,int before, int count){}
-        });
+        };
+        txtrate.addTextChangedListener(amountWatcher);
+        txtqty.addTextChangedListener(amountWatcher);
         dlgBuilder.setView(layout);
         final AlertDialog maindialog = dlgBuilder.create();
         maindialog.show();
