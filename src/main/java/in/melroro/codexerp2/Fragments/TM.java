@@ -2902,12 +2902,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 		}
 
 		if (rec_details.recordCount() > 0) {
-			Double recivedAmount = 0.0;
-			DataTransaction rec = new DataTransaction();
-			rec.addTable("rec_details", rec_details);
-			for (int i = 0; i < rec_details.recordCount(); i++) {
-				recivedAmount += rec.getDataDouble("rec_details", i, "amount");
-			}
+			double recivedAmount = receipts_total();
 			// Equality is allowed. For example, receipts of 300 and 250 against a balance of 500
 			// total 550 and are rejected.
 			if (recivedAmount > balanceamount) {
@@ -3699,6 +3694,17 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
 
     }
 
+    /** The amounts of the receipts added to this voucher, summed. */
+    double receipts_total() {
+        DataTransaction rec = new DataTransaction();
+        rec.addTable("rec_details", rec_details);
+        double total = 0;
+        for (int i = 0; i < rec_details.recordCount(); i++) {
+            total += rec.getDataDouble("rec_details", i, "amount");
+        }
+        return total;
+    }
+
     /**
      * Checks stop at the first failure, in this order: overpayment, zero amount, payment mode,
      * cheque number, transaction number. Non-numeric amount text counts as 0. Receipts already
@@ -3712,10 +3718,7 @@ public static TM NewInstance(ViewPager pager, MainPageAdapter pageAdapter)
         } catch (NumberFormatException ex) {
             inputamount = 0.0;
         }
-        DataTransaction added = new DataTransaction();
-        added.addTable("rec_details", rec_details);
-        double addedamount = 0;
-        for (int i = 0; i < rec_details.recordCount(); i++) addedamount += added.getDataDouble("rec_details", i, "amount");
+        double addedamount = receipts_total();
 
         // Payment mode type 1 is exempt from the overpayment check; add_receipt takes that type's
         // amount from the cash field instead.
