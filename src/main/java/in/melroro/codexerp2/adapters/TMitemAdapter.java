@@ -1712,7 +1712,7 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
     public double calculate_rate_from_netrate(double net_rate) {
 
         // tax amounts are worked out on a base amount of 100
-        double rate = 0, perc_value = 0, percamount = 100, qty = 0, dis = 0, netamt_for_100 = 0;
+        double rate = 0, perc_value = 0, percamount = 100, netamt_for_100 = 0;
 
         String taxgroupname = "";
 
@@ -1791,23 +1791,6 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
 
         netamt_for_100 = service_tax + 100 + gst + sgst + cgst + cess_on_gst + calamity_cess;
 
-        double discount = 0, addition = 0;
-
-        if (!txtdiscount.getText().toString().trim().equals("")) {
-            discount = Double.parseDouble(txtdiscount.getText().toString());
-        }
-
-        if (!txtaddition.getText().toString().trim().equals("")) {
-            addition = Double.parseDouble(txtaddition.getText().toString());
-        }
-
-        if (!txtqty.getText().toString().trim().equals("")) {
-            qty = Double.parseDouble(txtqty.getText().toString());
-        }
-
-        // dis is the discount less the addition on each unit; it is only logged here.
-        dis = (discount - addition) / qty;
-
         Log.d(TAG, "service_tax " + String.valueOf(service_tax));
         Log.d(TAG, "gst " + String.valueOf(gst));
         Log.d(TAG, "sgst " + String.valueOf(sgst));
@@ -1815,11 +1798,6 @@ public class TMitemAdapter extends RecyclerView.Adapter<TMitemAdapter.ViewHolder
         Log.d(TAG, "cess_on_gst " + String.valueOf(cess_on_gst));
         Log.d(TAG, "calamity_cess " + String.valueOf(calamity_cess));
 
-        Log.d(TAG, "discount " + String.valueOf(discount));
-        Log.d(TAG, "addition " + String.valueOf(addition));
-        Log.d(TAG, "qty " + String.valueOf(qty));
-
-        Log.d(TAG, "dis " + String.valueOf(dis));
         Log.d(TAG, "netrate " + String.valueOf(net_rate));
         Log.d(TAG, "netamt_for_100 " + String.valueOf(netamt_for_100));
 
